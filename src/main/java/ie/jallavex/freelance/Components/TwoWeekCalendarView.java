@@ -56,7 +56,7 @@ public class TwoWeekCalendarView extends FrameLayout {
             AvenirTextView dayLabel =  (AvenirTextView)calendarFirstRow.getChildAt(i * 2);
 
             // Add day text
-            LocalDate dateForDay = date.plusDays(i);
+            LocalDate dateForDay = weekStart.plusDays(i);
             dayLabel.setText(dateForDay.dayOfMonth().getAsText());
 
             // Set the background
@@ -77,7 +77,7 @@ public class TwoWeekCalendarView extends FrameLayout {
             AvenirTextView dayLabel =  (AvenirTextView)calendarSecondRow.getChildAt((i - 7) * 2);
 
             // Add day text
-            LocalDate dateForDay = date.plusDays(i);
+            LocalDate dateForDay = weekStart.plusDays(i);
             dayLabel.setText(dateForDay.dayOfMonth().getAsText());
 
             // Set the background

@@ -26,9 +26,9 @@ public final class APIManager {
 
     /**
      * Retrofit rejects a base URL that does not end in "/"; every relative path in APIURLBuilder
-     * resolves under "m/".
+     * resolves under "m/". The system property "freelance.api.url", ending in "/" too, replaces it.
      */
-    private static final String API_URL = "https://api.app.example/m/";
+    private static final String API_URL = System.getProperty("freelance.api.url", "https://api.app.example/m/");
 
     private static final String TAG = APIManager.class.getSimpleName();
     private static APIURLBuilder REST_ClIENT;
@@ -46,7 +46,7 @@ public final class APIManager {
      */
     public static Boolean hasCookie() {
 
-        List<Cookie> cookies = cookieStore.loadForRequest(HttpUrl.parse("https://api.app.example/m/"));
+        List<Cookie> cookies = cookieStore.loadForRequest(HttpUrl.parse(API_URL));
         Log.d(TAG, String.valueOf(cookies.size()));
         for (Cookie cookie : cookies) {
 
