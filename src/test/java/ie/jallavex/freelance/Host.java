@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ie.jallavex.freelance.SDK.Managers.APIManager;
+import ie.jallavex.freelance.SDK.Models.Device;
+import ie.jallavex.freelance.SDK.Models.User;
 import ie.jallavex.freelance.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +39,27 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stub server once per JVM and points the app's settings at it. */
-    public static synchronized void startServer() {
-        if (System.getProperty("freelance.api.url") != null) {
-            return;
+    /** Starts the stub server once and points the app's settings at it. */
+    public static synchronized StubServer startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("freelance.api.url", server.apiUrl());
+            System.setProperty("freelance.s3.endpoint", server.s3Endpoint());
         }
-        server = StubServer.start(0);
-        System.setProperty("freelance.api.url", server.apiUrl());
-        System.setProperty("freelance.s3.endpoint", server.s3Endpoint());
+        return server;
+    }
+
+    /**
+     * A fresh start for each test: the server back to its seed, and what the app keeps in statics
+     * across Robolectric's tests (the cookie jar, the stored user and device) emptied.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        startServer().reset();
+        APIManager.cookieStore.clear();
+        User.deleteUser();
+        Field device = Device.class.getDeclaredField("_device");
+        device.setAccessible(true);
+        device.set(null, null);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

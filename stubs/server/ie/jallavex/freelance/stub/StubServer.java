@@ -40,6 +40,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,6 +149,14 @@ public final class StubServer {
         System.out.println("Stub S3 endpoint: " + server.s3Endpoint());
         System.out.println("Users: pro@example.com / password1 (pro), crew@example.com / password1, sam@example.com / password1");
         Thread.currentThread().join();
+    }
+
+    /** Back to the seed: the tests start each case from it. */
+    public synchronized void reset() {
+        for (List<?> list : Arrays.asList(sectors, tags, companies, users, productions, calls, devices)) list.clear();
+        sessions.clear();
+        nextId = 1000;
+        seed();
     }
 
     /* Seed */

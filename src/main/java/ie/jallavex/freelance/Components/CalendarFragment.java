@@ -121,6 +121,15 @@ public class CalendarFragment extends DialogFragment {
         title.setPadding(0, dp(12), 0, dp(4));
         monthsLayout.addView(title);
 
+        LinearLayout weekdays = new LinearLayout(getContext());
+        for (String weekday : new String[]{"M", "T", "W", "T", "F", "S", "S"}) {
+            AvenirTextView label = new AvenirTextView(getContext(), FontCache.FontType.MEDIUM);
+            label.setText(weekday);
+            label.setGravity(Gravity.CENTER);
+            weekdays.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        monthsLayout.addView(weekdays);
+
         LocalDate nextMonth = firstOfMonth.plusMonths(1);
         // getDayOfWeek is 1 for Monday, so this is the Monday on or before the 1st.
         LocalDate day = firstOfMonth.minusDays(firstOfMonth.getDayOfWeek() - 1);
