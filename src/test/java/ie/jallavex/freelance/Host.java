@@ -62,6 +62,22 @@ public final class Host {
         device.set(null, null);
     }
 
+    /**
+     * Signs in from the launcher screen as a user would and returns the activity it opened
+     * (TabActivity), created, started and resumed.
+     */
+    public static TabActivity signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        waitFor("sign-in", login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        waitFor("the tabs", () -> true);
+        return tabs;
+    }
+
     /** Idles the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
