@@ -1,10 +1,15 @@
 package ie.jallavex.freelance;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ie.jallavex.freelance.Call.CallDetail;
@@ -16,62 +21,241 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** J6 new calls, J7 call detail for a crew member, J8 my calls, against the stub server's seed. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CallsTest {
+
+    private static final String CALL_JSON = "{\"production\":1,\"role\":6,\"description\":\"Extra %d\",\"location\":\"Cork\","
+            + "\"startDate\":\"2099-01-01T09:00:00.000Z\",\"endDate\":\"2099-01-02T09:00:00.000Z\"}";
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
     }
 
-    static void tapRow(RecyclerView list, int position) {
+    @Test
+    public void newCallsShowsOthersCallsAndATapOpensTheCall() {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
+        Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
+
+        String row = text(row(list, 0));
+        String start = LocalDate.now(ZoneOffset.UTC).plusDays(2).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
+        assertEquals("Production Assistant\nfor City of Glass\nProduction Assistant\nRunner for the whole shoot.\nDublin\n"
+                + start + "\n", row);
+
+        tap(list, 0);
+        CallDetail detail = top(tabs, CallDetail.class);
+        TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
+        Host.waitFor("the call", () -> title.getText().length() > 0);
+        assertTrue(text(detail.getView()).contains("Runner for the whole shoot."));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAtTheRowsLoadedThenStops() throws Exception {
+        postCalls(postingAsPro(), 26);
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
+        Host.waitFor("the first page", () -> list.getAdapter().getItemCount() == 25);
+        Host.waitFor("the rows", () -> list.getChildCount() > 0);
+
+        list.scrollBy(0, 100000);
+        Host.waitFor("the second page", () -> list.getAdapter().getItemCount() == 30);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            ids.add(((ie.jallavex.freelance.Upcoming.UpcomingCallsAdapter) list.getAdapter()).getCall(i).getCallId());
+        }
+        assertEquals("no call twice, none left out", 30, ids.size());
+
+        // A short page (5) ends the paging: scrolling again asks for nothing more.
+        postCalls(postingAsPro(), 1);
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+        Thread.sleep(500);
+        Host.waitFor("idle", () -> true);
+        assertEquals(30, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshAndTheEmptyStatesReloadLoadThePageAgain() throws Exception {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
+        View empty = tabs.findViewById(R.id.upcoming_calls_empty_state);
+        Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        String cookie = postingAsPro();
+        for (int id = 1; id <= 4; id++) {
+            send("call/" + id, "DELETE", "", cookie);
+        }
+        pullToRefresh(tabs.findViewById(R.id.upcoming_calls_refresh));
+        Host.waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("There are no new calls right now\nTap to reload\n", text(empty));
+
+        postCalls(cookie, 1);
+        tabs.findViewById(R.id.upcoming_calls_reload_calls_text_view).performClick();
+        Host.waitFor("the new call", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertTrue(text(row(list, 0)).contains("Extra 0"));
+    }
+
+    @Test
+    public void applyThenUnapplyOnABusyStartDayAndOpenTheOwner() {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        CallDetail detail = openCall(tabs, 0);
+        View screen = detail.getView();
+        String start = LocalDate.now(ZoneOffset.UTC).plusDays(2).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
+        String end = LocalDate.now(ZoneOffset.UTC).plusDays(12).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
+        assertEquals("Paula Producer\nProduction Assistant\nProduction Assistant\nOn behalf of \nHarbour Lights Pictures\n"
+                + "For \nCity of Glass\nFilm & TV\n" + start + " - " + end + " @ Dublin for 1 week\n"
+                + "Runner for the whole shoot.\nYou are not available on this day\nApply\n", text(screen));
+        ImageView tick = screen.findViewById(R.id.call_detail_tick_image_view);
+        assertEquals(R.drawable.warning_symbol, shadowOf(tick.getDrawable()).getCreatedFromResId());
+
+        screen.findViewById(R.id.call_detail_action_button).performClick();
+        Host.waitFor("the thank-you", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertEquals("Thanks! We\u2019ve sent your response to the company", 
+                ((TextView) thanks.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        thanks.dismiss();
+        assertTrue(text(screen).endsWith("You have applied to this call\nUnapply\n"));
+        assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
+
+        screen.findViewById(R.id.call_detail_action_button).performClick();
+        Host.waitFor("unapplied", () -> text(screen).endsWith("You are not available on this day\nApply\n"));
+        assertEquals(R.drawable.warning_symbol, shadowOf(tick.getDrawable()).getCreatedFromResId());
+
+        screen.findViewById(R.id.call_detail_image_view).performClick();
+        Host.waitFor("the owner's profile", () -> top(tabs, UserDetail.class) != null);
+        View profile = top(tabs, UserDetail.class).getView();
+        Host.waitFor("the profile", () -> text(profile).contains("pro@example.com"));
+        assertTrue(text(profile).contains("Paula Producer"));
+    }
+
+    @Test
+    public void availabilityFollowsTheBusyDaysAndAnEarlierApplication() {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        // Row 2 starts in 10 days (the crew user is busy in 1, 2 and 9 days); row 3 is the call applied to in the seed.
+        String free = text(openCall(tabs, 2).getView());
+        assertTrue(free, free.endsWith("Second camera for the main unit.\nYou are available on this day\nApply\n"));
+        tabs.getSupportFragmentManager().popBackStackImmediate();
+        String applied = text(openCall(tabs, 3).getView());
+        assertTrue(applied, applied.endsWith("Boom and mixing on location.\nYou have applied to this call\nUnapply\n"));
+    }
+
+    @Test
+    public void aCallGoneSinceTheListLoadedOffersRetry() throws Exception {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
+        Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
+        send("call/4", "DELETE", "", postingAsPro());
+
+        tap(list, 0);
+        Host.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Failed to get call information", message.getText().toString());
+        TextView title = top(tabs, CallDetail.class).getView().findViewById(R.id.call_detail_title_text_view);
+        assertEquals("", title.getText().toString());
+    }
+
+    @Test
+    public void myCallsListsTheCallsAppliedToAndOpensThem() {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(2);
+        MyCalls applied = myCalls(tabs, false);
+        RecyclerView list = applied.getView().findViewById(R.id.my_calls_recycler_view);
+        Host.waitFor("the calls applied to", () -> list.getAdapter().getItemCount() == 1);
+        assertTrue(text(row(list, 0)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+        assertEquals(View.GONE, applied.getView().findViewById(R.id.created_calls_empty_state).getVisibility());
+
+        tap(list, 0);
+        View screen = top(tabs, CallDetail.class).getView();
+        Host.waitFor("the call", () -> text(screen).endsWith("You have applied to this call\nUnapply\n"));
+    }
+
+    @Test
+    public void aProUsersCreatedListAndBothEmptyStates() throws Exception {
+        TabActivity tabs = Host.signIn("pro@example.com", "password1");
+        ((ViewPager) tabs.findViewById(R.id.container)).setCurrentItem(3);
+        MyCalls applied = myCalls(tabs, false);
+        MyCalls created = myCalls(tabs, true);
+        RecyclerView createdList = created.getView().findViewById(R.id.my_calls_recycler_view);
+        Host.waitFor("the created calls", () -> createdList.getAdapter().getItemCount() == 4);
+        assertTrue(text(row(createdList, 3)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+
+        View appliedEmpty = applied.getView().findViewById(R.id.created_calls_empty_state);
+        Host.waitFor("no calls applied to", () -> appliedEmpty.getVisibility() == View.VISIBLE);
+        assertEquals("No calls yet\nCalls you apply to will show up here.\n", text(appliedEmpty));
+        assertEquals(R.drawable.no_calls, emptyImage(applied));
+
+        String cookie = postingAsPro();
+        for (int id = 1; id <= 4; id++) {
+            send("call/" + id, "DELETE", "", cookie);
+        }
+        pullToRefresh(created.getView().findViewById(R.id.my_calls_refresh));
+        View createdEmpty = created.getView().findViewById(R.id.created_calls_empty_state);
+        Host.waitFor("no calls created", () -> createdEmpty.getVisibility() == View.VISIBLE);
+        assertEquals("No calls created yet\nCalls you create will show up here. Use the button below to create a call.\n",
+                text(createdEmpty));
+        assertEquals(R.drawable.social, emptyImage(created));
+    }
+
+    // --- the user's gestures and the screen ---
+
+    private static CallDetail openCall(TabActivity tabs, int position) {
+        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
+        Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() > position);
+        tap(list, position);
+        CallDetail detail = top(tabs, CallDetail.class);
+        TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
+        Host.waitFor("the call", () -> title.getText().length() > 0);
+        return detail;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         Host.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on a row: down and up on its middle. */
+    private static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.waitFor("tap", () -> true);
+        Host.waitFor("the tap", () -> true);
     }
 
-    static <T extends Fragment> T top(TabActivity tabs, Class<T> type) {
-        T found = null;
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) found = type.cast(f);
-        }
-        return found;
-    }
-
-    /** Signs in over HTTP as the pro user and posts n calls of production 1. */
-    static void postCalls(int n) throws Exception {
-        String api = Host.startServer().apiUrl();
-        java.net.HttpURLConnection login = send(api + "login", "POST", "{\"email\":\"pro@example.com\",\"password\":\"password1\"}", null);
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        for (int i = 0; i < n; i++) {
-            send(api + "v2/calls", "POST", "{\"production\":1,\"role\":6,\"description\":\"Extra " + i
-                    + "\",\"location\":\"Cork\",\"startDate\":\"2099-01-01T09:00:00.000Z\",\"endDate\":\"2099-01-02T09:00:00.000Z\"}", cookie);
-        }
-    }
-
-    static java.net.HttpURLConnection send(String url, String method, String body, String cookie) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + url + " -> " + c.getResponseCode());
-        return c;
-    }
-
-    static void pullToRefresh(View layout) {
+    /**
+     * A finger pulling the list down past the trigger distance. Robolectric ends the spinner's
+     * animation without telling the view, so the end the device would report is passed on here.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
         float x = layout.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -79,45 +263,82 @@ public class CallsTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 700, 0));
-        View c0 = ((android.view.ViewGroup) layout).getChildAt(1);
-        System.out.println("AFTERUP anim=" + c0.getAnimation() + " refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) layout).isRefreshing());
-        // The spinner's animation runs as the window draws; its end starts the refresh.
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(i == 0 ? 0 : 50));
-            Object info = org.robolectric.util.ReflectionHelpers.getField(layout, "mAttachInfo");
-            org.robolectric.util.ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
-            layout.draw(canvas);
-            View circle = ((android.view.ViewGroup) layout).getChildAt(1);
-            System.out.println("CIRCLE " + srlListener(layout) + " " + ((android.view.ViewGroup) layout).getChildCount() + " " + circle + " vis=" + circle.getVisibility() + " anim=" + circle.getAnimation() + " t=" + SystemClock.uptimeMillis() + (circle.getAnimation() != null ? " start=" + circle.getAnimation().getStartTime() + " ended=" + circle.getAnimation().hasEnded(): ""));
+        assertTrue("the spinner shows", layout.isRefreshing());
+        Host.waitFor("the spinner", () -> true);
+        ReflectionHelpers.callInstanceMethod(layout.getChildAt(1), "onAnimationEnd");
+    }
+
+    private static <T extends Fragment> T top(TabActivity tabs, Class<T> type) {
+        T found = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        assertNotNull(type.getSimpleName() + " shown", found);
+        return found;
+    }
+
+    private static MyCalls myCalls(TabActivity tabs, boolean createdCalls) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyCalls && f.getArguments().getBoolean("createdCalls") == createdCalls) {
+                return (MyCalls) f;
+            }
+        }
+        throw new AssertionError("no MyCalls page, created " + createdCalls);
+    }
+
+    private static int emptyImage(MyCalls page) {
+        ImageView image = page.getView().findViewById(R.id.created_calls_image_view);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The visible text under a view, one text view a line. */
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 
-    static Object srlListener(View l) { return org.robolectric.util.ReflectionHelpers.getField(l, "mListener"); }
+    // --- the pro user, elsewhere, through the stub server's API ---
 
-    @Test
-    public void explorePaging() throws Exception {
-        postCalls(26);
-        TabActivity tabs = Host.signIn("crew@example.com", "password1");
-        RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
-        Host.waitFor("calls", () -> list.getAdapter().getItemCount() == 25);
-        Host.waitFor("layout", () -> list.getChildCount() > 0);
-        list.scrollBy(0, 100000);
-        Host.waitFor("page 2", () -> list.getAdapter().getItemCount() == 30);
-        list.scrollBy(0, 100000);
-        Thread.sleep(300);
-        Host.waitFor("x", () -> true);
-        System.out.println("COUNT " + list.getAdapter().getItemCount());
-        Host.screenshot(tabs, "calls-paged");
-        list.scrollToPosition(0);
-        Host.waitFor("x", () -> true);
-        postCalls(1);
-        android.support.v4.widget.SwipeRefreshLayout srl = tabs.findViewById(R.id.upcoming_calls_refresh);
-        System.out.println("CANUP " + list.canScrollVertically(-1) + " first=" + ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        pullToRefresh(srl);
-        System.out.println("REFRESHING " + srl.isRefreshing());
-        Thread.sleep(300);
-        Host.waitFor("x", () -> true);
-        System.out.println("COUNT2 " + list.getAdapter().getItemCount());
+    private static String postingAsPro() throws Exception {
+        HttpURLConnection login = send("login", "POST", "{\"email\":\"pro@example.com\",\"password\":\"password1\"}", null);
+        return login.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    private static void postCalls(String cookie, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            send("v2/calls", "POST", String.format(Locale.US, CALL_JSON, i), cookie);
+        }
+    }
+
+    private static HttpURLConnection send(String path, String method, String body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.startServer().apiUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (!body.isEmpty()) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertFalse(method + " " + path + " -> " + c.getResponseCode(), c.getResponseCode() >= 300);
+        return c;
     }
 }
