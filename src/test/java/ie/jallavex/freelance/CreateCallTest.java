@@ -1,34 +1,59 @@
 package ie.jallavex.freelance;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+
+import ie.jallavex.freelance.MyCalls.MyCalls;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Date;
+import java.util.Locale;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J9 (create a call from the FAB) and J10 (the owner's call: edit, delete, applicants). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CreateCallTest {
 
@@ -37,172 +62,354 @@ public class CreateCallTest {
         Host.reset();
     }
 
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    @Test
+    public void createCallFromTheFab() {
+        TabActivity tabs = openCreateForm();
+        String shown = top(tabs);
+        assertTrue(shown, shown.contains("The Long Tide\n") && shown.contains("A coastal drama shot over six weeks.\nLocation\nGalway")
+                && shown.contains(day(10) + "\n" + day(52) + "\n6 weeks"));
+
+        ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).setSelection(1);
+        settle();
+        assertTrue(top(tabs).contains("A short thriller, night shoots.\nLocation\nDublin\nStart date\nEnd date\n" + day(5) + "\n" + day(12) + "\n1 week"));
+        pickDate(tabs, R.id.create_call_date_edit_text_view, 6);
+        pickDate(tabs, R.id.create_call_end_date_edit_text_view, 41);
+        assertTrue(top(tabs).contains(day(6) + "\n" + day(41) + "\n5 weeks"));
+
+        tabs.findViewById(R.id.create_call_button).performClick();
+        settle();
+        assertEquals("Please fill in all the fields.", alertMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Dialog tags = openTagDialog(tabs);
+        chip(tags, "Gaffer").performClick();
+        tags.findViewById(R.id.tag_selection_done_button).performClick();
+        Host.waitFor("the reach", () -> tabs.findViewById(R.id.create_call_tag_count_view).isShown());
+        assertTrue(top(tabs).contains("Role\nGaffer\nyou will reach 1 users\n"));
+
+        tabs.findViewById(R.id.create_call_button).performClick();
+        Host.waitFor("the form to close", () -> tabs.findViewById(R.id.create_call_button) == null);
+        RecyclerView list = createdList(tabs);
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.scrollToPosition(4);
+        settle();
+        assertEquals("Gaffer\nfor City of Glass\nGaffer\nA short thriller, night shoots.\nDublin\n" + monthDay(6) + "\n",
+                text(list.findViewHolderForAdapterPosition(4).itemView));
     }
 
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) return v;
+    @Test
+    public void ownCallEditApplicantsDelete() {
+        TabActivity tabs = openCreatedCalls();
+        RecyclerView list = createdList(tabs);
+        openDetail(tabs, list, 3);
+        String detail = top(tabs);
+        assertTrue(detail, detail.startsWith("Sound Recordist\nSound Recordist\nOn behalf of \nHarbour Lights Pictures\nFor \nThe Long Tide\nFilm & TV\n"
+                + monthDay(10) + " - " + monthDay(52) + " @ Galway for 6 weeks\nBoom and mixing on location.\nApplicants\nEdit Call\nDelete Call"));
+        ViewGroup applicantsRow = tabs.findViewById(R.id.call_detail_applicants_linear_layout);
+        assertEquals(2 + 2, applicantsRow.getChildCount());
+
+        applicantsRow.performClick();
+        RecyclerView applicants = waitForList(tabs, R.id.call_applicants_recycler_view);
+        assertTrue(top(tabs).startsWith("Applicants\nChris Crew\nCamera operator and gaffer.\nCamera Operator\nGaffer\nSam Sound\n"));
+        tapRow(applicants, 1);
+        Host.waitFor("the profile", () -> top(tabs).startsWith("Sam Sound\nFilm & TV\nsam@example.com"));
+        tabs.onBackPressed();
+        tabs.onBackPressed();
+        settle();
+
+        tabs.findViewById(R.id.call_detail_edit_button).performClick();
+        Host.waitFor("the edit form", () -> tabs.findViewById(R.id.create_call_select_production_spinner) != null
+                && ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).getCount() == 1);
+        settle();
+        String form = top(tabs);
+        assertTrue(form, form.startsWith("Create a Call\nSound Recordist\nProduction\nThe Long Tide\nRole\nDescription\nBoom and mixing on location.\nLocation\nGalway\n"));
+        assertTrue(form.endsWith("6 weeks\nSave\n"));
+        assertFalse(tabs.findViewById(R.id.create_call_select_production_spinner).isEnabled());
+        ((TextView) tabs.findViewById(R.id.create_call_description_edit_text_view)).setText("Boom op for the night shoots.");
+        pickDate(tabs, R.id.create_call_end_date_edit_text_view, 24);
+        tabs.findViewById(R.id.create_call_button).performClick();
+        Host.waitFor("the saved call", () -> tabs.findViewById(R.id.create_call_button) == null);
+        assertTrue(top(tabs).contains(monthDay(10) + " - " + monthDay(24) + " @ Galway for 2 weeks\nBoom op for the night shoots.\n"));
+        tabs.onBackPressed();
+        settle();
+        assertTrue(text(list.findViewHolderForAdapterPosition(3).itemView).contains("Boom op for the night shoots."));
+
+        openDetail(tabs, list, 3);
+        tabs.findViewById(R.id.call_detail_delete_button).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Doing this will delete and cancel the call. Are you sure you want to do this?", alertMessage());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(tabs.findViewById(R.id.call_detail_delete_button).isShown());
+        tabs.findViewById(R.id.call_detail_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the delete", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Call Deleted.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(null, tabs.findViewById(R.id.call_detail_delete_button));
+    }
+
+    /** Rules of the create form: the length label, one role only, no empty description. */
+    @Test
+    public void createFormRules() {
+        TabActivity tabs = openCreateForm();
+        String[][] lengths = {{"10", "1 day"}, {"15", "5 days"}, {"23", "1 week"}, {"25", "2 weeks"}};
+        for (String[] length : lengths) {
+            pickDate(tabs, R.id.create_call_end_date_edit_text_view, Integer.parseInt(length[0]));
+            assertEquals(length[1], ((TextView) tabs.findViewById(R.id.create_call_weeks_text_view)).getText().toString());
+        }
+
+        Dialog tags = openTagDialog(tabs);
+        chip(tags, "Gaffer").performClick();
+        chip(tags, "Camera Operator").performClick();
+        tags.findViewById(R.id.tag_selection_done_button).performClick();
+        Host.waitFor("the reach", () -> tabs.findViewById(R.id.create_call_tag_count_view).isShown());
+        assertTrue(top(tabs).contains("Role\nGaffer\nyou will reach 1 users\nDescription"));
+
+        ((TextView) tabs.findViewById(R.id.create_call_description_edit_text_view)).setText("");
+        tabs.findViewById(R.id.create_call_button).performClick();
+        settle();
+        assertEquals("Please fill in all the fields.", alertMessage());
+        assertEquals(4, createdList(tabs).getAdapter().getItemCount());
+    }
+
+    /** The applicants row shows what fits and "+N" for the rest; the list loads them 25 at a time. */
+    @Test
+    public void applicantsRowAndPagedList() throws IOException {
+        for (int i = 0; i < 26; i++) {
+            applyAs("applicant" + i, 2);
+        }
+        TabActivity tabs = openCreatedCalls();
+        openDetail(tabs, createdList(tabs), 3);
+        ViewGroup row = tabs.findViewById(R.id.call_detail_applicants_linear_layout);
+        // 360dp / (80px + 30) = 3 fit; 3 + 1 photos, the template and "+N": 28 - 4 = 24
+        assertEquals(4 + 2, row.getChildCount());
+        assertEquals("+24", ((TextView) tabs.findViewById(R.id.call_detail_more_applicant_count_text_view)).getText().toString());
+
+        row.performClick();
+        RecyclerView applicants = waitForList(tabs, R.id.call_applicants_recycler_view);
+        assertEquals(25, applicants.getAdapter().getItemCount());
+        applicants.scrollBy(0, 100000);
+        Host.waitFor("the next page", () -> applicants.getAdapter().getItemCount() == 28);
+        applicants.scrollToPosition(27);
+        settle();
+        assertTrue(text(applicants.findViewHolderForAdapterPosition(27).itemView).startsWith("applicant25 Test"));
+    }
+
+    /** A rotation with the form open restores it (the saved call carries both dates). */
+    @Test
+    public void createFormSurvivesRotation() {
+        TabActivity tabs = openCreateForm();
+        tabs.recreate();
+        settle();
+        TabActivity again = null;
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a instanceof TabActivity) {
+                again = (TabActivity) a;
             }
         }
-        return null;
+        assertNotNull(again.findViewById(R.id.create_call_button));
+        assertTrue(top(again).contains(day(10) + "\n" + day(52) + "\n6 weeks"));
     }
 
-    static String top(TabActivity tabs) {
-        ViewGroup content = tabs.findViewById(android.R.id.content);
-        return text(content.getChildAt(content.getChildCount() - 1));
-    }
+    /** Saving or deleting a call the server no longer has shows the error and keeps the screen and the row. */
+    @Test
+    public void editAndDeleteOfAGoneCallShowTheError() throws IOException {
+        TabActivity tabs = openCreatedCalls();
+        RecyclerView list = createdList(tabs);
+        openDetail(tabs, list, 0);
+        String cookie = signInAs("pro@example.com");
+        new OkHttpClient().newCall(new Request.Builder().url(api() + "call/4").header("Cookie", cookie).delete().build()).execute().close();
 
-    static String text(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    static void tapRow(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(down);
-        list.dispatchTouchEvent(up);
+        tabs.findViewById(R.id.call_detail_edit_button).performClick();
+        Host.waitFor("the edit form", () -> tabs.findViewById(R.id.create_call_button) != null);
+        tabs.findViewById(R.id.create_call_button).performClick();
+        Host.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something went wrong. Please try again.", alertMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNotNull(tabs.findViewById(R.id.create_call_button));
+        tabs.onBackPressed();
         settle();
+
+        tabs.findViewById(R.id.call_detail_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the error", () -> "Something went wrong. Please try again.".equals(alertMessage()));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(tabs.findViewById(R.id.call_detail_delete_button).isShown());
     }
 
-    static TabActivity openCreated() {
+    // --- what the user does
+
+    private static TabActivity openCreatedCalls() {
         TabActivity tabs = Host.signIn("pro@example.com", "password1");
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(3).performClick();
         settle();
+        Host.waitFor("the created calls", () -> createdList(tabs).getChildCount() > 0);
         return tabs;
     }
 
-    static RecyclerView createdList(TabActivity tabs) {
-        android.support.v4.view.ViewPager pager = tabs.findViewById(R.id.container);
-        for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ie.jallavex.freelance.MyCalls.MyCalls && f.getArguments().getBoolean("createdCalls")) {
+    private static TabActivity openCreateForm() {
+        TabActivity tabs = openCreatedCalls();
+        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
+        FloatingActionButton create = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton) {
+                String label = ((FloatingActionButton) child).getLabelText();
+                if (label == null) {
+                    child.performClick();
+                } else if (label.equals("Create Call")) {
+                    create = (FloatingActionButton) child;
+                }
+            }
+        }
+        settle();
+        create.performClick();
+        Host.waitFor("the productions", () -> tabs.findViewById(R.id.create_call_select_production_spinner) != null
+                && ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).getCount() == 2);
+        settle();
+        return tabs;
+    }
+
+    private static void openDetail(TabActivity tabs, RecyclerView list, int row) {
+        tapRow(list, row);
+        Host.waitFor("the call", () -> tabs.findViewById(R.id.call_detail_edit_button) != null
+                && tabs.findViewById(R.id.call_detail_edit_button).isShown());
+        settle();
+    }
+
+    private static Dialog openTagDialog(TabActivity tabs) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tabs.findViewById(R.id.create_call_tags_container).performClick();
+        Host.waitFor("the skills", () -> ShadowDialog.getLatestDialog() != before
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gaffer") != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static View chip(Dialog dialog, String name) {
+        return (View) find(dialog.getWindow().getDecorView(), name).getParent();
+    }
+
+    /** Opens the date picker behind the label and picks the day that many days from today. */
+    private static void pickDate(TabActivity tabs, int label, int days) {
+        tabs.findViewById(label).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate date = LocalDate.now(ZoneOffset.UTC).plusDays(days);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    // --- what the screen shows
+
+    /** Idles the main looper with the clock running, so pager scrolls and animations finish. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    }
+
+    private static RecyclerView createdList(TabActivity tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyCalls && f.getArguments().getBoolean("createdCalls")) {
                 return f.getView().findViewById(R.id.my_calls_recycler_view);
             }
         }
         return null;
     }
 
-    @Test
-    public void exploreOwn() throws Exception {
-        TabActivity tabs = openCreated();
-        RecyclerView list = createdList(tabs);
-        Host.waitFor("rows", () -> list.getChildCount() > 0);
-        System.out.println("ROWS " + list.getAdapter().getItemCount());
-        tapRow(list, 3);
-        Host.waitFor("detail", () -> tabs.findViewById(R.id.call_detail_edit_button) != null && tabs.findViewById(R.id.call_detail_edit_button).isShown());
-        settle();
-        System.out.println("DETAIL:\n" + top(tabs));
-        Host.screenshot(tabs, "j10-detail");
-        tabs.findViewById(R.id.call_detail_edit_button).performClick();
-        settle();
-        Host.waitFor("edit", () -> tabs.findViewById(R.id.create_call_button) != null);
-        settle();
-        System.out.println("EDIT:\n" + top(tabs));
-        Host.screenshot(tabs, "j10-edit");
-        ((TextView) tabs.findViewById(R.id.create_call_description_edit_text_view)).setText("Boom op, two weeks of nights.");
-        tabs.findViewById(R.id.create_call_button).performClick();
-        settle();
-        Host.waitFor("saved", () -> tabs.findViewById(R.id.create_call_button) == null);
-        settle();
-        System.out.println("DETAIL2:\n" + top(tabs));
-        Host.screenshot(tabs, "j10-detail2");
-        tabs.onBackPressed();
-        settle();
-        System.out.println("ROW3: " + text(list.findViewHolderForAdapterPosition(3).itemView));
-        tapRow(list, 3);
-        Host.waitFor("detail", () -> tabs.findViewById(R.id.call_detail_delete_button) != null && tabs.findViewById(R.id.call_detail_delete_button).isShown());
-        tabs.findViewById(R.id.call_detail_delete_button).performClick();
-        settle();
-        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("ASK: " + text(ask.getWindow().getDecorView()));
-        Host.screenshot(tabs, "j10-ask");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Host.waitFor("deleted", () -> list.getAdapter().getItemCount() == 3);
-        System.out.println("TOAST: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("AFTER DELETE:\n" + top(tabs));
+    private static RecyclerView waitForList(TabActivity tabs, int id) {
+        Host.waitFor("the list", () -> tabs.findViewById(id) != null && ((RecyclerView) tabs.findViewById(id)).getChildCount() > 0);
+        return tabs.findViewById(id);
     }
 
-    @Test
-    public void explore() throws Exception {
-        TabActivity tabs = Host.signIn("pro@example.com", "password1");
-        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(3).performClick();
-        settle();
-        System.out.println("TAB3:\n" + Host.screenText(tabs));
-        Host.screenshot(tabs, "j9-tab3");
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        FloatingActionButton create = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View c = menu.getChildAt(i);
-            if (c instanceof FloatingActionButton && ((FloatingActionButton) c).getLabelText() == null) c.performClick();
-            if (c instanceof FloatingActionButton && "Create Call".equals(((FloatingActionButton) c).getLabelText())) create = (FloatingActionButton) c;
+    private static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The visible text of the topmost screen (the last view added over the activity's content). */
+    private static String top(TabActivity tabs) {
+        ViewGroup content = tabs.findViewById(android.R.id.content);
+        return text(content.getChildAt(content.getChildCount() - 1));
+    }
+
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
         }
-        settle();
-        Host.screenshot(tabs, "j9-fab");
-        create.performClick();
-        settle();
-        Host.waitFor("spinner", () -> tabs.findViewById(R.id.create_call_select_production_spinner) != null
-                && ((android.widget.Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).getCount() > 0);
-        settle();
-        Host.screenshot(tabs, "j9-create");
-        android.widget.Spinner spinner = tabs.findViewById(R.id.create_call_select_production_spinner);
-        spinner.setSelection(1);
-        settle();
-        System.out.println("AFTER SPINNER:\n" + top(tabs));
-        tabs.findViewById(R.id.create_call_end_date_edit_text_view).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2027, 0, 31);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        System.out.println("AFTER DATE:\n" + top(tabs));
-        try {
-            tabs.recreate();
-            settle();
-            System.out.println("RESTORE OK " + tabs.isDestroyed());
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        if (true) return;
-        tabs.findViewById(R.id.create_call_button).performClick();
-        settle();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("ALERT: " + ((TextView) d.findViewById(android.R.id.message)).getText());
-        d.dismiss();
-        tabs.findViewById(R.id.create_call_tags_container).performClick();
-        settle();
-        Host.waitFor("tags", () -> ShadowDialog.getLatestDialog() != d && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gaffer") != null);
-        android.app.Dialog tagDialog = ShadowDialog.getLatestDialog();
-        ((View) find(tagDialog.getWindow().getDecorView(), "Gaffer").getParent()).performClick();
-        settle();
-        Host.screenshot(tagDialog.getOwnerActivity() == null ? tabs : tabs, "j9-tags-under");
-        System.out.println("TAG DIALOG:\n" + text(tagDialog.getWindow().getDecorView()));
-        tagDialog.findViewById(R.id.tag_selection_done_button).performClick();
-        settle();
-        Host.waitFor("count", () -> tabs.findViewById(R.id.create_call_tag_count_view).getVisibility() == View.VISIBLE);
-        System.out.println("AFTER TAG:\n" + top(tabs));
-        Host.screenshot(tabs, "j9-tagged");
-        tabs.findViewById(R.id.create_call_button).performClick();
-        settle();
-        Host.waitFor("created", () -> tabs.findViewById(R.id.create_call_button) == null);
-        settle();
-        System.out.println("LIST:\n" + top(tabs));
-        Host.screenshot(tabs, "j9-list");
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A seed date (days from today, 09:00 UTC) as the form shows it. */
+    private static String day(int days) {
+        return new SimpleDateFormat("dd/MM/yy", Locale.US).format(seedDate(days));
+    }
+
+    private static String monthDay(int days) {
+        return new SimpleDateFormat("MMM dd", Locale.US).format(seedDate(days));
+    }
+
+    private static Date seedDate(int days) {
+        return Date.from(LocalDate.now(ZoneOffset.UTC).plusDays(days).atTime(9, 0).toInstant(ZoneOffset.UTC));
+    }
+
+    // --- other users, through the API
+
+    private static String api() {
+        return System.getProperty("freelance.api.url");
+    }
+
+    private static String signInAs(String email) throws IOException {
+        String body = "{\"email\":\"" + email + "\",\"password\":\"password1\"}";
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(api() + "login")
+                .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute()) {
+            return r.header("Set-Cookie").split(";")[0];
+        }
+    }
+
+    /** Registers a new user who applies to the call. */
+    private static void applyAs(String name, int callId) throws IOException {
+        String body = "{\"name\":\"" + name + " Test\",\"email\":\"" + name + "@example.com\",\"password\":\"password1\"}";
+        OkHttpClient http = new OkHttpClient();
+        String cookie;
+        try (Response r = http.newCall(new Request.Builder().url(api() + "register")
+                .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute()) {
+            cookie = r.header("Set-Cookie").split(";")[0];
+        }
+        http.newCall(new Request.Builder().url(api() + "call/" + callId + "/apply").header("Cookie", cookie)
+                .put(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 }

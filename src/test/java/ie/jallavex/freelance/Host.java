@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,7 +52,8 @@ public final class Host {
 
     /**
      * A fresh start for each test: the server back to its seed, and what the app keeps in statics
-     * across Robolectric's tests (the cookie jar, the stored user and device) emptied.
+     * across Robolectric's tests (the cookie jar, the stored user and device, the local broadcast
+     * receivers of earlier tests' screens) emptied.
      */
     public static void reset() throws ReflectiveOperationException {
         startServer().reset();
@@ -60,6 +62,9 @@ public final class Host {
         Field device = Device.class.getDeclaredField("_device");
         device.setAccessible(true);
         device.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /**

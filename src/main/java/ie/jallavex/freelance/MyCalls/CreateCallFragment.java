@@ -379,7 +379,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
     }
 
     /**
-     * Stores description, location, start date and tags in tempCall. A Call is created if there is
+     * Stores description, location, both dates and tags in tempCall. A Call is created if there is
      * none, so a bundle is always written.
      */
     @Override
@@ -393,6 +393,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
         tempCall.setCallDescription(createCallDescriptionTextView.getText().toString());
         tempCall.setLocation(createCallLocationTextView.getText().toString());
         tempCall.setStartDate(myCalendar.getTime());
+        tempCall.setEndDate(endCalendar.getTime());
 
         tempCall.setTags(selectedTags);
 

@@ -166,7 +166,7 @@ public class CallApplicants extends Fragment {
                         // given.
                         userAdapter.replaceUsers(new ArrayList<>(response.body()));
                     } else {
-                        userAdapter.addUsers(response.body());
+                        userAdapter.addUsersNoAnimations(response.body());
                     }
                     // A full page of 25 means more may follow, so paging is unblocked.
                     loading = response.body().size() != 25;
