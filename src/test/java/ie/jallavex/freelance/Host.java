@@ -40,13 +40,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stub server once and points the app's settings at it. */
+    /**
+     * Starts the stub server once and points the app's settings at it. Each Robolectric sandbox
+     * (one per graphics mode) has its own Host and server, so the settings are set on every call.
+     */
     public static synchronized StubServer startServer() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("freelance.api.url", server.apiUrl());
-            System.setProperty("freelance.s3.endpoint", server.s3Endpoint());
         }
+        System.setProperty("freelance.api.url", server.apiUrl());
+        System.setProperty("freelance.s3.endpoint", server.s3Endpoint());
         return server;
     }
 

@@ -1,7 +1,8 @@
 package ie.jallavex.freelance;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,97 +11,161 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ie.jallavex.freelance.SDK.Managers.APIManager;
+import ie.jallavex.freelance.SDK.Managers.CookieManager.ClearableCookieJar;
+import ie.jallavex.freelance.SDK.Managers.CookieManager.PersistentCookieJar;
+import ie.jallavex.freelance.SDK.Managers.CookieManager.cache.SetCookieCache;
+import ie.jallavex.freelance.SDK.Managers.CookieManager.persistence.CookiePersistor;
 import ie.jallavex.freelance.SDK.Models.User;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J1 sign in and J2 forgot password, from the launcher (LoginActivity) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInTest {
+
+    private LoginActivity login;
+    private EditText email;
+    private EditText password;
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
     }
 
-    @Test
-    public void signInOpensTheTabs() throws Exception {
-        TabActivity tabs = Host.signIn("crew@example.com", "password1");
-        assertEquals("crew@example.com", User.getInstance().getEmail());
-        System.out.println("TABS:\n" + Host.screenText(tabs));
-        Host.screenshot(tabs, "x-tabs");
-        assertTrue(Host.screenText(tabs).contains("New Calls"));
+    private void launch(String emailText, String passwordText) {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        email = login.findViewById(R.id.login_email_edit_text);
+        password = login.findViewById(R.id.login_password_edit_text);
+        email.setText(emailText);
+        password.setText(passwordText);
+    }
+
+    private void tap(int button) {
+        login.findViewById(button).performClick();
+    }
+
+    private static String dialogMessage() {
+        Host.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Marked fields send nothing: no progress, no answer, the form stays. */
+    private void assertNothingSent() {
+        assertEquals(View.GONE, login.findViewById(R.id.login_progress_bar).getVisibility());
+        Host.waitFor("idle", () -> true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(login.isFinishing());
     }
 
     @Test
-    public void explore() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        System.out.println("LOGIN:\n" + Host.screenText(login));
-        EditText email = login.findViewById(R.id.login_email_edit_text);
-        EditText pass = login.findViewById(R.id.login_password_edit_text);
+    public void signInOpensTheTabsAndKeepsTheSession() {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        assertEquals("Chris Crew", User.getInstance().getName());
+        assertTrue(APIManager.hasCookie());
+        assertTrue(Host.screenText(tabs).startsWith("Freelance\nNew Calls\nUsers\nMy Calls\nProfile\n"));
+    }
+
+    @Test
+    public void emptyOrInvalidFieldsAreMarkedAndNothingIsSent() {
+        launch("", "");
+        tap(R.id.login_sign_in_button);
+        assertEquals("This field is required", email.getError().toString());
+        assertEquals("This field is required", password.getError().toString());
+        assertNothingSent();
+
         email.setText("crew@example");
-        pass.setText("pw");
-        login.findViewById(R.id.login_sign_in_button).performClick();
-        Host.waitFor("x", () -> true);
-        System.out.println("errors: " + email.getError() + " / " + pass.getError());
-        Host.screenshot(login, "x-login-errors");
-        email.setText("crew@example.com");
-        pass.setText("wrongpass");
-        login.findViewById(R.id.login_sign_in_button).performClick();
-        Host.waitFor("alert", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("alert: " + ((TextView) d.findViewById(android.R.id.message)).getText());
-        Host.screenshot(login, "x-login-wrong");
-        d.dismiss();
-        // forgot password
-        email.setText("nobody@example.com");
-        login.findViewById(R.id.login_forgot_password_button).performClick();
-        Host.waitFor("alert2", () -> ShadowDialog.getLatestDialog() != d);
-        AlertDialog d2 = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("alert2: " + ((TextView) d2.findViewById(android.R.id.message)).getText());
-        d2.dismiss();
-        email.setText("crew@example.com");
-        login.findViewById(R.id.login_forgot_password_button).performClick();
-        Host.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        password.setText("pass");
+        tap(R.id.login_sign_in_button);
+        assertEquals("This email address is invalid", email.getError().toString());
+        assertEquals("This password is too short", password.getError().toString());
+        assertNothingSent();
     }
 
     @Test
-    public void exploreRestartAndHardAuth() throws Exception {
+    public void wrongPasswordShowsTheErrorAlertAndStaysOnTheForm() {
+        launch("crew@example.com", "password2");
+        tap(R.id.login_sign_in_button);
+        assertEquals("Sign in failed. Please check your email and password.", dialogMessage());
+        assertFalse(login.isFinishing());
+        assertFalse(User.getInstance().isValid());
+    }
+
+    /** A restarted app: the cookie jar rebuilt from what it stored, the user read back from storage. */
+    @Test
+    public void storedSessionAndUserSkipTheFormOnTheNextStart() throws Exception {
+        Host.signIn("pro@example.com", "password1");
+        Field persistor = PersistentCookieJar.class.getDeclaredField("persistor");
+        persistor.setAccessible(true);
+        Field cachedUser = User.class.getDeclaredField("_user");
+        cachedUser.setAccessible(true);
+        ClearableCookieJar running = APIManager.cookieStore;
+        try {
+            APIManager.cookieStore = new PersistentCookieJar(new SetCookieCache(), (CookiePersistor) persistor.get(running));
+            cachedUser.set(null, null);
+            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertTrue(again.isFinishing());
+            assertEquals(TabActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            APIManager.cookieStore = running;
+        }
+    }
+
+    /**
+     * The session cookie runs out while the tabs are open: the refresh on resume is refused, the
+     * error path logs out, and the login screen tells the user the session ended.
+     */
+    @Test
+    public void lostSessionEndsOnTheLoginScreenWithTheNotice() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
-        System.out.println("hasCookie after sign in: " + APIManager.hasCookie());
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        System.out.println("again finishing: " + again.isFinishing() + " next: " + shadowOf(again).getNextStartedActivity());
-        System.out.println("prefs now: " + App.getApplication().getSharedPreferences("cookieStore", 0).getAll());
-        APIManager.cookieStore = new ie.jallavex.freelance.SDK.Managers.CookieManager.PersistentCookieJar(new ie.jallavex.freelance.SDK.Managers.CookieManager.cache.SetCookieCache(), new ie.jallavex.freelance.SDK.Managers.CookieManager.persistence.SharedPrefsCookiePersistor(App.getApplication()));
-        java.lang.reflect.Field uf = User.class.getDeclaredField("_user");
-        uf.setAccessible(true);
-        uf.set(null, null);
-        System.out.println("restart hasCookie: " + APIManager.hasCookie() + " valid " + User.getInstance().isValid());
-        // session gone
-        APIManager.cookieStore.clear();
-        Robolectric.buildActivity(TabActivity.class).setup();
-        tabs = Host.signIn("crew@example.com", "password1");
-        APIManager.cookieStore.clear();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
-        final TabActivity t = tabs;
-        Host.waitFor("logout", t::isFinishing);
+        HttpUrl api = HttpUrl.parse(System.getProperty("freelance.api.url"));
+        APIManager.cookieStore.saveFromResponse(api, Collections.singletonList(Cookie.parse(api, "sails.sid=old; Path=/; Max-Age=0")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        Host.waitFor("logout", tabs::isFinishing);
+
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        System.out.println("next: " + next + " " + next.getExtras());
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        Host.waitFor("x", () -> true);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("dialog: " + ((TextView) d.findViewById(android.R.id.message)).getText());
-        Host.screenshot(l, "x-session-ended");
+        assertTrue(next.getBooleanExtra("HardAuthFailed", false));
+        assertFalse(User.getInstance().isValid());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("Your session has ended. Please sign in again.", dialogMessage());
+        assertTrue(Host.screenText(again).contains("Sign in"));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheTypedEmail() {
+        launch("crew@example.com", "");
+        tap(R.id.login_forgot_password_button);
+        Host.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Password reset email sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordChecksTheEmailAndTellsOfAFailure() {
+        launch("crew.example.com", "");
+        tap(R.id.login_forgot_password_button);
+        assertEquals("This email address is invalid", email.getError().toString());
+        assertNull(password.getError());
+        assertNothingSent();
+
+        email.setText("nobody@example.com");
+        tap(R.id.login_forgot_password_button);
+        assertEquals("Failed to reset the password", dialogMessage());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package ie.jallavex.freelance;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,15 +16,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
+import ie.jallavex.freelance.MyCalls.CreateCallFragment;
+import ie.jallavex.freelance.Profile.Job.CreateJob;
+import ie.jallavex.freelance.Profile.UpdateUserFragment;
+import ie.jallavex.freelance.Register.SelectSectorFragment;
+import ie.jallavex.freelance.SDK.Managers.APIManager;
+import ie.jallavex.freelance.SDK.Models.Requests.RegisterUser;
+import ie.jallavex.freelance.SDK.Models.User;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 the tabs (TabActivity) after signing in from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TabsTest {
 
     @Before
@@ -31,141 +48,140 @@ public class TabsTest {
         Host.reset();
     }
 
-    private static void dump(TabActivity tabs, String what) {
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        StringBuilder sb = new StringBuilder();
+    private static List<String> tabTitles(TabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            titles.add(tabLayout.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps a tab and lets the menu's show/hide animation run out. */
+    private static void tapTab(TabActivity tabs, int index) {
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(index).performClick();
+        settle();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static FloatingActionMenu menu(TabActivity tabs) {
+        return tabs.findViewById(R.id.fab);
+    }
+
+    /** Opens the menu with its round button and taps the item with that label. */
+    private static void tapMenuItem(TabActivity tabs, String label) {
+        FloatingActionMenu menu = menu(tabs);
+        View item = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            sb.append(v.getClass().getSimpleName()).append(" vis=").append(v.getVisibility());
-            if (v instanceof FloatingActionButton) sb.append(" label=").append(((FloatingActionButton) v).getLabelText());
-            sb.append("; ");
-        }
-        System.out.println(what + " hidden=" + menu.isMenuButtonHidden() + " open=" + menu.isOpened() + " children: " + sb);
-        StringBuilder fr = new StringBuilder();
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) fr.append(f.getClass().getSimpleName()).append(f.isResumed() ? "(R) " : " ");
-        System.out.println(what + " fragments: " + fr);
-    }
-
-    private static void tapTab(TabActivity tabs, int i) {
-        TabLayout tl = tabs.findViewById(R.id.tabs);
-        ((ViewGroup) tl.getChildAt(0)).getChildAt(i).performClick();
-        Host.waitFor("tab", () -> true);
-    }
-
-    @Test
-    public void exploreCrew() throws Exception {
-        TabActivity tabs = Host.signIn("crew@example.com", "password1");
-        TabLayout tl = tabs.findViewById(R.id.tabs);
-        for (int i = 0; i < tl.getTabCount(); i++) System.out.println("tab " + i + ": " + tl.getTabAt(i).getText());
-        dump(tabs, "p0");
-        for (int p = 1; p < tl.getTabCount(); p++) {
-            tapTab(tabs, p);
-            dump(tabs, "p" + p);
-        }
-        Host.screenshot(tabs, "x-crew-profile");
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        Host.waitFor("open", () -> true);
-        dump(tabs, "opened");
-        Host.screenshot(tabs, "x-crew-fab");
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            if (v instanceof FloatingActionButton && "Edit User".equals(((FloatingActionButton) v).getLabelText())) v.performClick();
-        }
-        Host.waitFor("edit", () -> true);
-        dump(tabs, "after edit");
-        Host.screenshot(tabs, "x-crew-edit");
-        // network
-        Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
-        RuntimeEnvironment.getApplication().sendBroadcast(lost);
-        Host.waitFor("toast", () -> true);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void explorePro() throws Exception {
-        TabActivity tabs = Host.signIn("pro@example.com", "password1");
-        TabLayout tl = tabs.findViewById(R.id.tabs);
-        for (int i = 0; i < tl.getTabCount(); i++) System.out.println("pro tab " + i + ": " + tl.getTabAt(i).getText());
-        tapTab(tabs, 3);
-        dump(tabs, "pro3");
-        Host.screenshot(tabs, "x-pro3");
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        Host.waitFor("open", () -> true);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            if (v instanceof FloatingActionButton && "Create Call".equals(((FloatingActionButton) v).getLabelText())) v.performClick();
-        }
-        Host.waitFor("create", () -> true);
-        dump(tabs, "after create");
-        Host.screenshot(tabs, "x-pro-create");
-        System.out.println("PRO CREATE:\n" + Host.screenText(tabs));
-    }
-
-    private static View menuButton(FloatingActionMenu menu) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            if (v instanceof FloatingActionButton && ((FloatingActionButton) v).getLabelText() == null) return v;
-        }
-        return null;
-    }
-
-    private static void setAccessLevel(String email, String level) throws Exception {
-        Object server = Host.startServer();
-        java.lang.reflect.Field f = server.getClass().getDeclaredField("users");
-        f.setAccessible(true);
-        for (Object u : (java.util.List<?>) f.get(server)) {
-            java.lang.reflect.Field e = u.getClass().getDeclaredField("email");
-            e.setAccessible(true);
-            if (email.equals(e.get(u))) {
-                java.lang.reflect.Field a = u.getClass().getDeclaredField("accessLevel");
-                a.setAccessible(true);
-                a.set(u, level);
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton) {
+                String text = ((FloatingActionButton) child).getLabelText();
+                if (text == null && !menu.isOpened()) {
+                    child.performClick();
+                    settle();
+                } else if (label.equals(text)) {
+                    item = child;
+                }
             }
         }
+        assertTrue(menu.isOpened());
+        assertTrue(Host.screenText(tabs).contains(label + "\n"));
+        item.performClick();
+        settle();
+    }
+
+    /** How many screens of that kind are showing: 1 when the menu's broadcast reached one listener. */
+    private static int showing(TabActivity tabs, Class<? extends Fragment> screen) {
+        int count = 0;
+        for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment) && fragment.isResumed()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
-    public void exploreMenuAndPro() throws Exception {
+    public void crewTabsWithTheProfileMenu() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        assertEquals(Arrays.asList("New Calls", "Users", "My Calls", "Profile"), tabTitles(tabs));
+        assertTrue(menu(tabs).isMenuButtonHidden());
+
         tapTab(tabs, 3);
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        menuButton(menu).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        dump(tabs, "opened");
-        System.out.println("OPENED:\n" + Host.screenText(tabs));
-        Host.screenshot(tabs, "x-crew-fab");
-        setAccessLevel("crew@example.com", "full");
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
-        TabLayout tl = tabs.findViewById(R.id.tabs);
-        Host.waitFor("pro", () -> tl.getTabCount() == 5);
-        for (int i = 0; i < tl.getTabCount(); i++) System.out.println("upgraded tab " + i + ": " + tl.getTabAt(i).getText());
-        dump(tabs, "upgraded");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Host.waitFor("x", () -> true);
-        Host.screenshot(tabs, "x-upgraded");
-        tapTab(tabs, 4);
-        dump(tabs, "upgraded4");
-        tapTab(tabs, 3);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        dump(tabs, "upgraded3");
-        Host.screenshot(tabs, "x-upgraded3");
+        assertFalse(menu(tabs).isMenuButtonHidden());
+        tapMenuItem(tabs, "Edit User");
+        assertEquals(1, showing(tabs, UpdateUserFragment.class));
+        tabs.onBackPressed();
+        settle();
+
+        tapMenuItem(tabs, "Add Previous Role");
+        assertEquals(1, showing(tabs, CreateJob.class));
+        tabs.onBackPressed();
+        settle();
+
+        for (int page = 2; page >= 0; page--) {
+            tapTab(tabs, page);
+            assertTrue("menu on page " + page, menu(tabs).isMenuButtonHidden());
+        }
     }
 
     @Test
-    public void exploreNoSector() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Host.startServer().apiUrl() + "register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"name\":\"Nia New\",\"email\":\"nia@example.com\",\"password\":\"password2\"}".getBytes());
-        System.out.println("register: " + c.getResponseCode());
+    public void proTabsOfferCreateCallOnPageThree() {
+        TabActivity tabs = Host.signIn("pro@example.com", "password1");
+        assertEquals(Arrays.asList("New Calls", "Users", "My Calls", "Create a Call", "Profile"), tabTitles(tabs));
+        tapTab(tabs, 3);
+        tapMenuItem(tabs, "Create Call");
+        assertEquals(1, showing(tabs, CreateCallFragment.class));
+    }
+
+    /** The server makes the crew user a pro while the app is in the background. */
+    @Test
+    public void userRefreshedOnResumeRebuildsTheTabsWhenProStatusChanges() throws Exception {
+        TabActivity tabs = Host.signIn("crew@example.com", "password1");
+        long firstRefreshDone = System.currentTimeMillis() + 500;
+        Host.waitFor("the refresh of the first resume", () -> System.currentTimeMillis() > firstRefreshDone);
+        assertEquals(4, tabTitles(tabs).size());
+        Object server = Host.startServer();
+        Field users = server.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object crew = ((List<?>) users.get(server)).get(1); // Chris Crew, the seed's second user
+        Field accessLevel = crew.getClass().getDeclaredField("accessLevel");
+        accessLevel.setAccessible(true);
+        accessLevel.set(crew, "full");
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        Host.waitFor("five tabs", () -> tabTitles(tabs).size() == 5);
+        assertEquals("Create a Call", tabTitles(tabs).get(3));
+        assertTrue(User.getInstance().isProUser());
+        Host.waitFor("the empty created list", () -> Host.screenText(tabs).contains("No calls created yet"));
+    }
+
+    /** Registered earlier but closed before picking a sector: signing in again shows the picker. */
+    @Test
+    public void storedUserWithoutASectorGetsTheSectorPicker() throws Exception {
+        RegisterUser nia = new RegisterUser();
+        nia.name = "Nia New";
+        nia.email = "nia@example.com";
+        nia.password = "password2";
+        assertEquals(201, APIManager.get().register(nia).execute().code());
+
         TabActivity tabs = Host.signIn("nia@example.com", "password2");
-        Host.waitFor("sectors", () -> Host.screenText(tabs).contains("Theatre"));
-        dump(tabs, "nosector");
-        System.out.println("NOSECTOR:\n" + Host.screenText(tabs));
-        Host.screenshot(tabs, "x-nosector");
+        assertEquals(1, showing(tabs, SelectSectorFragment.class));
+        Host.waitFor("the sectors", () -> Host.screenText(tabs).contains("Music & Events"));
+        assertTrue(Host.screenText(tabs).contains("Film & TV\nTheatre\nMusic & Events\n"));
+    }
+
+    @Test
+    public void lostNetworkIsTold() {
+        Host.signIn("crew@example.com", "password1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        Host.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No network connection. Check your connection and try again.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -186,13 +186,12 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
         }
 
         // On recreation the saved list is restored and no request is made. A fresh fragment loads
-        // the first page.
-        if (savedInstanceState != null) {
-            ArrayList<Call> savedCalls = savedInstanceState.getParcelableArrayList(CREATED_CALLS);
-            if (savedCalls != null) {
-                myCallsAdapter.setCalls(savedCalls);
-                updateEmptyState();
-            }
+        // the first page, as does one given a state without the list (TabActivity's pager hands a
+        // page rebuilt for a pro-status change the state of the page that was at its position).
+        ArrayList<Call> savedCalls = savedInstanceState == null ? null : savedInstanceState.<Call>getParcelableArrayList(CREATED_CALLS);
+        if (savedCalls != null) {
+            myCallsAdapter.setCalls(savedCalls);
+            updateEmptyState();
         } else {
             getCalls(0);
         }

@@ -244,7 +244,7 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
                         // shared with the previous list stay and animate.
                         userAdapter.animateTo(response.body());
                     } else {
-                        userAdapter.addUsers(response.body());
+                        userAdapter.addUsersNoAnimations(response.body());
                     }
                     loading = response.body().size() != 25;
                 } else {

@@ -63,7 +63,8 @@ public class CreateJob extends Fragment {
      */
     private Job job;
     /**
-     * Either date may stay null; the job list then shows "Since" or "Until".
+     * The end date may stay null (the job list then shows "Since"); the start date is required,
+     * because JobAdapter orders its rows by it.
      */
     private Date startDate;
     private Date endDate;
@@ -160,7 +161,8 @@ public class CreateJob extends Fragment {
     }
 
     /**
-     * A title is required. Create answers 201, edit answers 200; anything else offers a retry.
+     * A title and a start date are required. Create answers 201, edit answers 200; anything else
+     * offers a retry.
      */
     private void savePressed() {
         if (saving) {
@@ -170,6 +172,10 @@ public class CreateJob extends Fragment {
         if (TextUtils.isEmpty(title)) {
             titleEditText.setError(getString(R.string.error_field_required));
             titleEditText.requestFocus();
+            return;
+        }
+        if (startDate == null) {
+            startDateTextView.setError(getString(R.string.error_field_required));
             return;
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
