@@ -158,8 +158,15 @@ public class CallsTest {
     public void availabilityFollowsTheBusyDaysAndAnEarlierApplication() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         // Row 2 starts in 10 days (the crew user is busy in 1, 2 and 9 days); row 3 is the call applied to in the seed.
-        String free = text(openCall(tabs, 2).getView());
+        CallDetail companyCall = openCall(tabs, 2);
+        String free = text(companyCall.getView());
         assertTrue(free, free.endsWith("Second camera for the main unit.\nYou are available on this day\nApply\n"));
+        // That call is a company's and hides its production and company: neither line, and no owner's profile.
+        assertFalse(free, free.contains("On behalf of") || free.contains("The Long Tide"));
+        int fragments = tabs.getSupportFragmentManager().getFragments().size();
+        companyCall.getView().findViewById(R.id.call_detail_image_view).performClick();
+        Host.waitFor("the tap", () -> true);
+        assertEquals(fragments, tabs.getSupportFragmentManager().getFragments().size());
         tabs.getSupportFragmentManager().popBackStackImmediate();
         String applied = text(openCall(tabs, 3).getView());
         assertTrue(applied, applied.endsWith("Boom and mixing on location.\nYou have applied to this call\nUnapply\n"));

@@ -211,6 +211,9 @@ public final class StubServer {
             c.id = o.get("id").getAsInt();
             c.description = str(o, "description"); c.location = str(o, "location");
             c.startDate = inDays(o, "startInDays"); c.endDate = inDays(o, "endInDays");
+            c.hideProductionDetails = o.has("hideProductionDetails");
+            c.hideProductionCompanyDetails = o.has("hideProductionCompanyDetails");
+            c.isCompanyUser = o.has("isCompanyUser");
             for (JsonElement a : o.getAsJsonArray("applicants")) c.applicants.add(find(users, x -> x.id == a.getAsInt()));
             calls.add(c);
         }
