@@ -3,6 +3,7 @@ package ie.jallavex.freelance;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -70,12 +71,25 @@ public final class Host {
         broadcasts.set(null, null);
     }
 
+    /** Starts the app as the device's launcher does: the manifest's MAIN/LAUNCHER activity. */
+    public static Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        try {
+            Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, main).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Signs in from the launcher screen as a user would and returns the activity it opened
      * (TabActivity), created, started and resumed.
      */
     public static TabActivity signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = launch();
         ((EditText) login.findViewById(R.id.login_email_edit_text)).setText(email);
         ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
         login.findViewById(R.id.login_sign_in_button).performClick();

@@ -1,14 +1,10 @@
 package ie.jallavex.freelance;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,14 +23,10 @@ public class Launch {
         Host.startServer();
         System.out.println("stub server: " + System.getProperty("freelance.api.url"));
 
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, main).setup().get();
+        Activity activity = Host.launch();
         Host.waitFor("the first screen", () -> true);
 
-        System.out.println("launched " + cls.getName() + "; the screen shows:");
+        System.out.println("launched " + activity.getClass().getName() + "; the screen shows:");
         System.out.println(Host.screenText(activity));
 
         System.out.println("screenshot: " + Host.screenshot(activity, "start"));

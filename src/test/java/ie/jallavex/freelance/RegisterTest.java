@@ -214,7 +214,7 @@ public class RegisterTest {
     /* The user's steps */
 
     private static LoginActivity openRegister(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) Host.launch();
         type(login, R.id.login_email_edit_text, email);
         login.findViewById(R.id.login_register_button).performClick();
         Host.waitFor("the details screen", () -> login.findViewById(R.id.register_detail_done_button) != null);

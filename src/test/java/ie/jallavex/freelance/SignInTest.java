@@ -1,5 +1,6 @@
 package ie.jallavex.freelance;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SignInTest {
     }
 
     private void launch(String emailText, String passwordText) {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = (LoginActivity) Host.launch();
         email = login.findViewById(R.id.login_email_edit_text);
         password = login.findViewById(R.id.login_password_edit_text);
         email.setText(emailText);
@@ -118,7 +119,7 @@ public class SignInTest {
         try {
             APIManager.cookieStore = new PersistentCookieJar(new SetCookieCache(), (CookiePersistor) persistor.get(running));
             cachedUser.set(null, null);
-            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Activity again = Host.launch();
             assertTrue(again.isFinishing());
             assertEquals(TabActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         } finally {
