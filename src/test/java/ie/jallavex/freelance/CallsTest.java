@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,16 +58,16 @@ public class CallsTest {
         RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
 
-        String row = text(row(list, 0));
+        String row = Host.text(row(list, 0));
         String start = LocalDate.now(ZoneOffset.UTC).plusDays(2).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
         assertEquals("Production Assistant\nfor City of Glass\nProduction Assistant\nRunner for the whole shoot.\nDublin\n"
                 + start + "\n", row);
 
-        tap(list, 0);
+        Host.tapRow(list, 0);
         CallDetail detail = top(tabs, CallDetail.class);
         TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
         Host.waitFor("the call", () -> title.getText().length() > 0);
-        assertTrue(text(detail.getView()).contains("Runner for the whole shoot."));
+        assertTrue(Host.text(detail.getView()).contains("Runner for the whole shoot."));
     }
 
     @Test
@@ -111,13 +110,13 @@ public class CallsTest {
         pullToRefresh(tabs.findViewById(R.id.upcoming_calls_refresh));
         Host.waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("There are no new calls right now\nTap to reload\n", text(empty));
+        assertEquals("There are no new calls right now\nTap to reload\n", Host.text(empty));
 
         postCalls(cookie, 1);
         tabs.findViewById(R.id.upcoming_calls_reload_calls_text_view).performClick();
         Host.waitFor("the new call", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
-        assertTrue(text(row(list, 0)).contains("Extra 0"));
+        assertTrue(Host.text(row(list, 0)).contains("Extra 0"));
     }
 
     @Test
@@ -129,7 +128,7 @@ public class CallsTest {
         String end = LocalDate.now(ZoneOffset.UTC).plusDays(12).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
         assertEquals("Paula Producer\nProduction Assistant\nProduction Assistant\nOn behalf of \nHarbour Lights Pictures\n"
                 + "For \nCity of Glass\nFilm & TV\n" + start + " - " + end + " @ Dublin for 1 week\n"
-                + "Runner for the whole shoot.\nYou are not available on this day\nApply\n", text(screen));
+                + "Runner for the whole shoot.\nYou are not available on this day\nApply\n", Host.text(screen));
         ImageView tick = screen.findViewById(R.id.call_detail_tick_image_view);
         assertEquals(R.drawable.warning_symbol, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
@@ -140,18 +139,18 @@ public class CallsTest {
         assertEquals("Thanks! We\u2019ve sent your response to the company", 
                 ((TextView) thanks.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         thanks.dismiss();
-        assertTrue(text(screen).endsWith("You have applied to this call\nUnapply\n"));
+        assertTrue(Host.text(screen).endsWith("You have applied to this call\nUnapply\n"));
         assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
         screen.findViewById(R.id.call_detail_action_button).performClick();
-        Host.waitFor("unapplied", () -> text(screen).endsWith("You are not available on this day\nApply\n"));
+        Host.waitFor("unapplied", () -> Host.text(screen).endsWith("You are not available on this day\nApply\n"));
         assertEquals(R.drawable.warning_symbol, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
         screen.findViewById(R.id.call_detail_image_view).performClick();
         Host.waitFor("the owner's profile", () -> top(tabs, UserDetail.class) != null);
         View profile = top(tabs, UserDetail.class).getView();
-        Host.waitFor("the profile", () -> text(profile).contains("pro@example.com"));
-        assertTrue(text(profile).contains("Paula Producer"));
+        Host.waitFor("the profile", () -> Host.text(profile).contains("pro@example.com"));
+        assertTrue(Host.text(profile).contains("Paula Producer"));
     }
 
     @Test
@@ -159,7 +158,7 @@ public class CallsTest {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         // Row 2 starts in 10 days (the crew user is busy in 1, 2 and 9 days); row 3 is the call applied to in the seed.
         CallDetail companyCall = openCall(tabs, 2);
-        String free = text(companyCall.getView());
+        String free = Host.text(companyCall.getView());
         assertTrue(free, free.endsWith("Second camera for the main unit.\nYou are available on this day\nApply\n"));
         // That call is a company's and hides its production and company: neither line, and no owner's profile.
         assertFalse(free, free.contains("On behalf of") || free.contains("The Long Tide"));
@@ -168,7 +167,7 @@ public class CallsTest {
         Host.waitFor("the tap", () -> true);
         assertEquals(fragments, tabs.getSupportFragmentManager().getFragments().size());
         tabs.getSupportFragmentManager().popBackStackImmediate();
-        String applied = text(openCall(tabs, 3).getView());
+        String applied = Host.text(openCall(tabs, 3).getView());
         assertTrue(applied, applied.endsWith("Boom and mixing on location.\nYou have applied to this call\nUnapply\n"));
     }
 
@@ -179,7 +178,7 @@ public class CallsTest {
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
         send("call/4", "DELETE", "", postingAsPro());
 
-        tap(list, 0);
+        Host.tapRow(list, 0);
         Host.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Failed to get call information", message.getText().toString());
@@ -194,12 +193,12 @@ public class CallsTest {
         MyCalls applied = myCalls(tabs, false);
         RecyclerView list = applied.getView().findViewById(R.id.my_calls_recycler_view);
         Host.waitFor("the calls applied to", () -> list.getAdapter().getItemCount() == 1);
-        assertTrue(text(row(list, 0)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+        assertTrue(Host.text(row(list, 0)).startsWith("Sound Recordist\nfor The Long Tide\n"));
         assertEquals(View.GONE, applied.getView().findViewById(R.id.created_calls_empty_state).getVisibility());
 
-        tap(list, 0);
+        Host.tapRow(list, 0);
         View screen = top(tabs, CallDetail.class).getView();
-        Host.waitFor("the call", () -> text(screen).endsWith("You have applied to this call\nUnapply\n"));
+        Host.waitFor("the call", () -> Host.text(screen).endsWith("You have applied to this call\nUnapply\n"));
     }
 
     @Test
@@ -210,11 +209,11 @@ public class CallsTest {
         MyCalls created = myCalls(tabs, true);
         RecyclerView createdList = created.getView().findViewById(R.id.my_calls_recycler_view);
         Host.waitFor("the created calls", () -> createdList.getAdapter().getItemCount() == 4);
-        assertTrue(text(row(createdList, 3)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+        assertTrue(Host.text(row(createdList, 3)).startsWith("Sound Recordist\nfor The Long Tide\n"));
 
         View appliedEmpty = applied.getView().findViewById(R.id.created_calls_empty_state);
         Host.waitFor("no calls applied to", () -> appliedEmpty.getVisibility() == View.VISIBLE);
-        assertEquals("No calls yet\nCalls you apply to will show up here.\n", text(appliedEmpty));
+        assertEquals("No calls yet\nCalls you apply to will show up here.\n", Host.text(appliedEmpty));
         assertEquals(R.drawable.no_calls, emptyImage(applied));
 
         String cookie = postingAsPro();
@@ -225,7 +224,7 @@ public class CallsTest {
         View createdEmpty = created.getView().findViewById(R.id.created_calls_empty_state);
         Host.waitFor("no calls created", () -> createdEmpty.getVisibility() == View.VISIBLE);
         assertEquals("No calls created yet\nCalls you create will show up here. Use the button below to create a call.\n",
-                text(createdEmpty));
+                Host.text(createdEmpty));
         assertEquals(R.drawable.social, emptyImage(created));
     }
 
@@ -234,7 +233,7 @@ public class CallsTest {
     private static CallDetail openCall(TabActivity tabs, int position) {
         RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() > position);
-        tap(list, position);
+        Host.tapRow(list, position);
         CallDetail detail = top(tabs, CallDetail.class);
         TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
         Host.waitFor("the call", () -> title.getText().length() > 0);
@@ -245,17 +244,6 @@ public class CallsTest {
         list.scrollToPosition(position);
         Host.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger's tap on a row: down and up on its middle. */
-    private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.waitFor("the tap", () -> true);
     }
 
     /**
@@ -298,27 +286,6 @@ public class CallsTest {
     private static int emptyImage(MyCalls page) {
         ImageView image = page.getView().findViewById(R.id.created_calls_image_view);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The visible text under a view, one text view a line. */
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     // --- the pro user, elsewhere, through the stub server's API ---

@@ -5,12 +5,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -94,7 +92,7 @@ public class CreateCallTest {
         list.scrollToPosition(4);
         settle();
         assertEquals("Gaffer\nfor City of Glass\nGaffer\nA short thriller, night shoots.\nDublin\n" + monthDay(6) + "\n",
-                text(list.findViewHolderForAdapterPosition(4).itemView));
+                Host.text(list.findViewHolderForAdapterPosition(4).itemView));
     }
 
     @Test
@@ -111,7 +109,8 @@ public class CreateCallTest {
         applicantsRow.performClick();
         RecyclerView applicants = waitForList(tabs, R.id.call_applicants_recycler_view);
         assertTrue(top(tabs).startsWith("Applicants\nChris Crew\nCamera operator and gaffer.\nCamera Operator\nGaffer\nSam Sound\n"));
-        tapRow(applicants, 1);
+        Host.tapRow(applicants, 1);
+        settle();
         Host.waitFor("the profile", () -> top(tabs).startsWith("Sam Sound\nFilm & TV\nsam@example.com"));
         tabs.onBackPressed();
         tabs.onBackPressed();
@@ -132,7 +131,7 @@ public class CreateCallTest {
         assertTrue(top(tabs).contains(monthDay(10) + " - " + monthDay(24) + " @ Galway for 2 weeks\nBoom op for the night shoots.\n"));
         tabs.onBackPressed();
         settle();
-        assertTrue(text(list.findViewHolderForAdapterPosition(3).itemView).contains("Boom op for the night shoots."));
+        assertTrue(Host.text(list.findViewHolderForAdapterPosition(3).itemView).contains("Boom op for the night shoots."));
 
         openDetail(tabs, list, 3);
         tabs.findViewById(R.id.call_detail_delete_button).performClick();
@@ -193,7 +192,7 @@ public class CreateCallTest {
         Host.waitFor("the next page", () -> applicants.getAdapter().getItemCount() == 28);
         applicants.scrollToPosition(27);
         settle();
-        assertTrue(text(applicants.findViewHolderForAdapterPosition(27).itemView).startsWith("applicant25 Test"));
+        assertTrue(Host.text(applicants.findViewHolderForAdapterPosition(27).itemView).startsWith("applicant25 Test"));
     }
 
     /** A rotation with the form open restores it (the saved call carries both dates). */
@@ -273,7 +272,8 @@ public class CreateCallTest {
     }
 
     private static void openDetail(TabActivity tabs, RecyclerView list, int row) {
-        tapRow(list, row);
+        Host.tapRow(list, row);
+        settle();
         Host.waitFor("the call", () -> tabs.findViewById(R.id.call_detail_edit_button) != null
                 && tabs.findViewById(R.id.call_detail_edit_button).isShown());
         settle();
@@ -283,12 +283,12 @@ public class CreateCallTest {
         Dialog before = ShadowDialog.getLatestDialog();
         tabs.findViewById(R.id.create_call_tags_container).performClick();
         Host.waitFor("the skills", () -> ShadowDialog.getLatestDialog() != before
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gaffer") != null);
+                && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gaffer") != null);
         return ShadowDialog.getLatestDialog();
     }
 
     private static View chip(Dialog dialog, String name) {
-        return (View) find(dialog.getWindow().getDecorView(), name).getParent();
+        return (View) Host.find(dialog.getWindow().getDecorView(), name).getParent();
     }
 
     /** Opens the date picker behind the label and picks the day that many days from today. */
@@ -298,16 +298,6 @@ public class CreateCallTest {
         LocalDate date = LocalDate.now(ZoneOffset.UTC).plusDays(days);
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -339,38 +329,7 @@ public class CreateCallTest {
     /** The visible text of the topmost screen (the last view added over the activity's content). */
     private static String top(TabActivity tabs) {
         ViewGroup content = tabs.findViewById(android.R.id.content);
-        return text(content.getChildAt(content.getChildCount() - 1));
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Host.text(content.getChildAt(content.getChildCount() - 1));
     }
 
     /** A seed date (days from today, 09:00 UTC) as the form shows it. */

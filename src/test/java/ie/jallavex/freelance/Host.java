@@ -7,7 +7,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,11 +148,18 @@ public final class Host {
     /** The visible text of an activity's window, one view a line (hints of empty fields in brackets). */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(activity.getWindow().getDecorView(), out, true);
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
+    /** The visible text under a view, one text view a line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, false);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out, boolean hints) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -157,15 +167,44 @@ public final class Host {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) {
                 out.append(text.getText()).append('\n');
-            } else if (view instanceof EditText && text.getHint() != null) {
+            } else if (hints && view instanceof EditText && text.getHint() != null) {
                 out.append('[').append(text.getHint()).append("]\n");
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, hints);
             }
         }
+    }
+
+    /** The first text view under root showing exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on a list row: down and up on its middle (the lists take touches, not clicks). */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("the tap", () -> true);
     }
 }

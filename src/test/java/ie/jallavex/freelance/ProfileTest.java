@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -95,7 +93,7 @@ public class ProfileTest {
         Host.waitFor("results", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Sam Sound|Location sound.|Sound Recordist|Production Assistant|", text(list));
 
-        tapRow(list, 0);
+        Host.tapRow(list, 0);
         assertTrue(top(tabs) instanceof UserDetail);
         View page = top(tabs).getView();
         Host.waitFor("profile", () -> text(page).startsWith("Sam Sound|Film & TV|"));
@@ -252,7 +250,7 @@ public class ProfileTest {
         // Skills: Sound Recordist joins; a fourth is refused.
         click(form, R.id.update_user_tag_container);
         Dialog skills = dialogOf(tabs, TagSelectFragment.class);
-        Host.waitFor("tags", () -> withText(skills.getWindow().getDecorView(), "Editor") != null);
+        Host.waitFor("tags", () -> Host.find(skills.getWindow().getDecorView(), "Editor") != null);
         tap(skills, "Sound Recordist");
         tap(skills, "Editor");
         tap(skills, "Done");
@@ -297,9 +295,9 @@ public class ProfileTest {
         RecyclerView sectors = top(tabs).getView().findViewById(R.id.select_sector_recycler_view);
         Host.waitFor("sectors", () -> sectors.getChildCount() == 3);
         assertEquals("Which sector do you work in?|Film & TV|Theatre|Music & Events|", text(top(tabs).getView()));
-        tapRow(sectors, 1);
-        Host.waitFor("skills", () -> withText(top(tabs).getView(), "Set Builder") != null);
-        tap(withText(top(tabs).getView(), "Set Builder"));
+        Host.tapRow(sectors, 1);
+        Host.waitFor("skills", () -> Host.find(top(tabs).getView(), "Set Builder") != null);
+        tap(Host.find(top(tabs).getView(), "Set Builder"));
         click(top(tabs).getView(), R.id.register_tags_next_button);
         Host.waitFor("complete", () -> top(tabs) instanceof RegisterCompleteFragment);
         assertEquals("Theatre", User.getInstance().getSector().getName());
@@ -411,16 +409,6 @@ public class ProfileTest {
         throw new AssertionError("no button " + label);
     }
 
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.waitFor("tap", () -> true);
-    }
-
     private static void click(View view) {
         view.performClick();
         Host.waitFor("tap", () -> true);
@@ -431,7 +419,7 @@ public class ProfileTest {
     }
 
     private static void tap(Dialog dialog, String text) {
-        tap(withText(dialog.getWindow().getDecorView(), text));
+        tap(Host.find(dialog.getWindow().getDecorView(), text));
     }
 
     /** Taps what the user sees: the nearest view that takes the tap, or the view itself. */
@@ -472,21 +460,6 @@ public class ProfileTest {
         return ((TextView) page.findViewById(id)).getUrls();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The cell of a day in CalendarFragment's grid: under its month's title. */
     private static View dayCell(Dialog calendar, LocalDate day) {
         ViewGroup months = calendar.findViewById(R.id.calendar_months_linear_layout);
@@ -496,8 +469,8 @@ public class ProfileTest {
             View child = months.getChildAt(i);
             if (child instanceof TextView) {
                 inMonth = title.equals(((TextView) child).getText().toString());
-            } else if (inMonth && withText(child, String.valueOf(day.getDayOfMonth())) != null) {
-                return withText(child, String.valueOf(day.getDayOfMonth()));
+            } else if (inMonth && Host.find(child, String.valueOf(day.getDayOfMonth())) != null) {
+                return Host.find(child, String.valueOf(day.getDayOfMonth()));
             }
         }
         throw new AssertionError("no cell for " + day);
@@ -505,23 +478,7 @@ public class ProfileTest {
 
     /** The visible text under a view, each text followed by '|'. */
     private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return Host.text(view).replace('\n', '|');
     }
 
     /** A seeded role's dates as JobAdapter shows them ("MMM yy - MMM yy"), in days from today. */

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -162,7 +160,7 @@ public class RegisterTest {
     public void sectorThenSkillsThenComplete() {
         LoginActivity login = registerWithoutPhoto("jane@example.com");
         RecyclerView sectors = login.findViewById(R.id.select_sector_recycler_view);
-        tapRow(sectors, 1);
+        Host.tapRow(sectors, 1);
         Host.waitFor("the theatre skills", () -> chip(login, "Costume Designer") != null);
         assertEquals("One last thing, what do you do?", text(login, R.id.register_tags_title_text_view));
         assertEquals("[Stage Manager, Lighting Designer, Set Builder, Costume Designer]", chipNames(login).toString());
@@ -200,7 +198,7 @@ public class RegisterTest {
         registerWithoutPhoto("jane@example.com");
         TabActivity tabs = Host.signIn("jane@example.com", "secret1");
         Host.waitFor("the sector picker", () -> Host.screenText(tabs).contains("Which sector do you work in?"));
-        tapRow(tabs.findViewById(R.id.select_sector_recycler_view), 0);
+        Host.tapRow(tabs.findViewById(R.id.select_sector_recycler_view), 0);
         Host.waitFor("the film skills", () -> chip(tabs, "Editor") != null);
         for (String skill : new String[]{"Gaffer", "Producer", "Editor", "Camera Operator"}) {
             chip(tabs, skill).performClick();
@@ -253,16 +251,6 @@ public class RegisterTest {
         Host.waitFor("upload " + state, () -> !S3Utils.getTransferUtility(a)
                 .getTransfersWithTypeAndState(TransferType.UPLOAD, state).isEmpty());
         Host.waitFor("the listener", () -> true);
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.waitFor("the tap", () -> true);
     }
 
     /* Reading the screen */
