@@ -187,7 +187,8 @@ public class TabActivity extends AppCompatActivity {
 
     // 0 means "no pushed call", so a call with id 0 cannot be opened this way.
     int callId = getIntent().getIntExtra("pushCallId", 0);
-    if (callId != 0) {
+    // A recreated activity already holds the detail it restored.
+    if (callId != 0 && savedInstanceState == null) {
 
       Handler handler = new Handler();
       // Posted so the detail fragment is added after onCreate's own transactions. It goes on the
@@ -212,8 +213,9 @@ public class TabActivity extends AppCompatActivity {
       startService(intent);
     }
 
-    // The sector picker is overlaid without a back-stack entry, so Back does not dismiss it.
-    if (!User.getInstance().isValid()) {
+    // The sector picker is overlaid without a back-stack entry, so Back does not dismiss it. A
+    // recreated activity already holds the picker it restored.
+    if (!User.getInstance().isValid() && savedInstanceState == null) {
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       SelectSectorFragment selectSectorFragment = SelectSectorFragment.newInstance(User.getInstance());
       fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

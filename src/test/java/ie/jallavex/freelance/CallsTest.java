@@ -154,7 +154,11 @@ public class CallsTest {
     }
 
     @Test
-    public void availabilityFollowsTheBusyDaysAndAnEarlierApplication() {
+    public void availabilityFollowsTheBusyDaysAndAnEarlierApplication() throws Exception {
+        // Busy on the same day of the year as row 2's start, a year later: the call's day stays free.
+        LocalDate start = LocalDate.now(ZoneOffset.UTC).plusDays(10);
+        String crew = send("login", "POST", "{\"email\":\"crew@example.com\",\"password\":\"password1\"}", null).getHeaderField("Set-Cookie").split(";")[0];
+        send("appUser/2/updatecalendar", "PUT", "{\"days\":[\"" + LocalDate.ofYearDay(start.getYear() + 1, Math.min(start.getDayOfYear(), 365)) + "\"]}", crew);
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         // Row 2 starts in 10 days (the crew user is busy in 1, 2 and 9 days); row 3 is the call applied to in the seed.
         CallDetail companyCall = openCall(tabs, 2);

@@ -1,6 +1,5 @@
 package ie.jallavex.freelance;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,9 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -129,6 +125,8 @@ public class CreateCallTest {
         tabs.findViewById(R.id.create_call_button).performClick();
         Host.waitFor("the saved call", () -> tabs.findViewById(R.id.create_call_button) == null);
         assertTrue(top(tabs).contains(monthDay(10) + " - " + monthDay(24) + " @ Galway for 2 weeks\nBoom op for the night shoots.\n"));
+        // The edited call fills the applicants row anew, not on top of the earlier photos.
+        assertEquals(2 + 2, applicantsRow.getChildCount());
         tabs.onBackPressed();
         settle();
         assertTrue(Host.text(list.findViewHolderForAdapterPosition(3).itemView).contains("Boom op for the night shoots."));
@@ -181,9 +179,9 @@ public class CreateCallTest {
         TabActivity tabs = openCreatedCalls();
         openDetail(tabs, createdList(tabs), 3);
         ViewGroup row = tabs.findViewById(R.id.call_detail_applicants_linear_layout);
-        // 360dp / (80px + 30) = 3 fit; 3 + 1 photos, the template and "+N": 28 - 4 = 24
-        assertEquals(4 + 2, row.getChildCount());
-        assertEquals("+24", ((TextView) tabs.findViewById(R.id.call_detail_more_applicant_count_text_view)).getText().toString());
+        // 360dp / (40dp + 30) = 5 fit; 5 + 1 photos, the template and "+N": 28 - 6 = 22
+        assertEquals(6 + 2, row.getChildCount());
+        assertEquals("+22", ((TextView) tabs.findViewById(R.id.call_detail_more_applicant_count_text_view)).getText().toString());
 
         row.performClick();
         RecyclerView applicants = waitForList(tabs, R.id.call_applicants_recycler_view);
@@ -195,20 +193,17 @@ public class CreateCallTest {
         assertTrue(Host.text(applicants.findViewHolderForAdapterPosition(27).itemView).startsWith("applicant25 Test"));
     }
 
-    /** A rotation with the form open restores it (the saved call carries both dates). */
+    /** A rotation with the form open restores it (the saved call carries both dates), and the productions arriving again keep the user's entries. */
     @Test
     public void createFormSurvivesRotation() {
         TabActivity tabs = openCreateForm();
-        tabs.recreate();
+        ((TextView) tabs.findViewById(R.id.create_call_description_edit_text_view)).setText("Night shoots only.");
+        pickDate(tabs, R.id.create_call_end_date_edit_text_view, 24);
+        TabActivity again = Host.recreate(tabs);
+        Host.waitFor("the productions", () -> ((Spinner) again.findViewById(R.id.create_call_select_production_spinner)).getCount() == 2);
         settle();
-        TabActivity again = null;
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (a instanceof TabActivity) {
-                again = (TabActivity) a;
-            }
-        }
         assertNotNull(again.findViewById(R.id.create_call_button));
-        assertTrue(top(again).contains(day(10) + "\n" + day(52) + "\n6 weeks"));
+        assertTrue(top(again), top(again).contains("Night shoots only.\nLocation\nGalway\nStart date\nEnd date\n" + day(10) + "\n" + day(24) + "\n2 weeks"));
     }
 
     /** Saving or deleting a call the server no longer has shows the error and keeps the screen and the row. */

@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import ie.jallavex.freelance.SDK.Managers.APIManager;
 import ie.jallavex.freelance.SDK.Models.Device;
 import ie.jallavex.freelance.SDK.Models.User;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +107,10 @@ public final class Host {
         return tabs;
     }
 
-    /** Idles the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Idles the main looper until the condition holds; fails after 10 s. While it waits, the clock
+     * moves a frame at a time, so layout passes scheduled after an answer arrived run too.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -119,7 +126,21 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    /** Turns the device: the activity is recreated from its saved state; returns the new one, resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        waitFor("the recreated activity", () -> true);
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a.getClass() == activity.getClass()) {
+                return (T) a;
+            }
+        }
+        throw new AssertionError("no new " + activity.getClass().getSimpleName());
     }
 
     /** Runs the services the app started, as the device would. */

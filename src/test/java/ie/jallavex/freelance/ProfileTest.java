@@ -149,10 +149,13 @@ public class ProfileTest {
         search(tabs).setText("extra");
         advance(1000);
         Host.waitFor("search", () -> list.getAdapter().getItemCount() == 25);
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
-        Host.waitFor("search page 2", () -> list.getAdapter().getItemCount() == 28);
-        assertEquals("Extra 9", ((UserAdapter) list.getAdapter()).getUser(27).getName());
+        // A turn of the device in between keeps the search that the rows came from.
+        RecyclerView turned = Host.recreate(tabs).findViewById(R.id.user_selection_recycler_view);
+        Host.waitFor("rows", () -> turned.getChildCount() > 0);
+        turned.scrollBy(0, -100000);
+        turned.scrollBy(0, 100000);
+        Host.waitFor("search page 2", () -> turned.getAdapter().getItemCount() == 28);
+        assertEquals("Extra 9", ((UserAdapter) turned.getAdapter()).getUser(27).getName());
     }
 
     /* J12 */
@@ -349,16 +352,20 @@ public class ProfileTest {
     }
 
     @Test
-    public void aRoleNeedsAStartDateAndWithoutAnEndShowsSince() {
+    public void aRoleWithoutDatesGoesLastAndWithoutAnEndShowsSince() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         View page = profileTab(tabs, 3);
         pressFab(tabs, "Add Previous Role");
         View form = top(tabs).getView();
-        ((EditText) form.findViewById(R.id.create_job_title_edit_text)).setText("Focus Puller");
+        ((EditText) form.findViewById(R.id.create_job_title_edit_text)).setText("Grip");
         click(form, R.id.create_job_save_button);
-        assertEquals("This field is required", ((TextView) form.findViewById(R.id.create_job_start_date_text_view)).getError().toString());
-        assertTrue(top(tabs) instanceof CreateJob);
+        Host.waitFor("added", () -> !(top(tabs) instanceof CreateJob));
+        Host.waitFor("layout", () -> true);
+        assertTrue(text(page).endsWith("|Camera Operator|TV drama, Belfast|" + span(-400, -330) + "|Edit|Grip|Edit|"));
 
+        pressFab(tabs, "Add Previous Role");
+        form = top(tabs).getView();
+        ((EditText) form.findViewById(R.id.create_job_title_edit_text)).setText("Focus Puller");
         LocalDate start = new LocalDate().minusDays(30);
         pickDate(form, R.id.create_job_start_date_text_view, start);
         click(form, R.id.create_job_save_button);

@@ -1,10 +1,12 @@
 package ie.jallavex.freelance;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +210,30 @@ public class RegisterTest {
         Host.waitFor("the complete screen", () -> Host.screenText(tabs).contains("You're all set."));
         assertEquals("[2, 5, 6]", tagIds(User.getInstance()).toString());
         assertEquals("Film & TV", User.getInstance().getSector().getName());
+    }
+
+    /** Answers that come after the user left: the registration still leads on to the sectors; skills saved for a screen backed out of open nothing. */
+    @Test
+    public void answersAfterTheUserLeft() {
+        LoginActivity login = openRegister("jane@example.com");
+        fill(login, "Jane Doe", "0871234567", "secret1");
+        login.findViewById(R.id.register_detail_done_button).performClick();
+        // The app goes to the background before the server answers.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(login);
+        device.callActivityOnSaveInstanceState(login, new Bundle());
+        Host.waitFor("the registration", () -> User.getInstance().getUserId() != 0);
+        device.callActivityOnResume(login);
+        Host.waitFor("the sectors", () -> login.findViewById(R.id.select_sector_recycler_view) != null
+                && ((RecyclerView) login.findViewById(R.id.select_sector_recycler_view)).getChildCount() == 3);
+
+        Host.tapRow(login.findViewById(R.id.select_sector_recycler_view), 1);
+        Host.waitFor("the theatre skills", () -> chip(login, "Set Builder") != null);
+        chip(login, "Set Builder").performClick();
+        login.findViewById(R.id.register_tags_next_button).performClick();
+        login.onBackPressed();
+        Host.waitFor("the skills saved", () -> User.getInstance().isValid());
+        assertFalse(Host.screenText(login).contains("You're all set."));
     }
 
     /* The user's steps */

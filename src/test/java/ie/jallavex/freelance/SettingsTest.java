@@ -82,6 +82,10 @@ public class SettingsTest {
             }
         });
         assertTrue(privateSwitch.isChecked());
+        tabs.onBackPressed();
+        Host.waitFor("settings closed", () -> tabs.findViewById(R.id.settings_version_text_view) == null);
+        openSettings(tabs);
+        assertTrue(((SwitchCompat) tabs.findViewById(R.id.settings_private_account_switch)).isChecked());
 
         // A quick second tap on Privacy Policy opens no second page.
         View privacy = tabs.findViewById(R.id.settings_privacy_button);

@@ -161,7 +161,7 @@ public class TabsTest {
         Host.waitFor("the empty created list", () -> Host.screenText(tabs).contains("No calls created yet"));
     }
 
-    /** Registered earlier but closed before picking a sector: signing in again shows the picker. */
+    /** Registered earlier but closed before picking a sector: signing in again shows the picker, once after a turn too. */
     @Test
     public void storedUserWithoutASectorGetsTheSectorPicker() throws Exception {
         RegisterUser nia = new RegisterUser();
@@ -170,7 +170,7 @@ public class TabsTest {
         nia.password = "password2";
         assertEquals(201, APIManager.get().register(nia).execute().code());
 
-        TabActivity tabs = Host.signIn("nia@example.com", "password2");
+        TabActivity tabs = Host.recreate(Host.signIn("nia@example.com", "password2"));
         assertEquals(1, showing(tabs, SelectSectorFragment.class));
         Host.waitFor("the sectors", () -> Host.screenText(tabs).contains("Music & Events"));
         assertTrue(Host.screenText(tabs).contains("Film & TV\nTheatre\nMusic & Events\n"));

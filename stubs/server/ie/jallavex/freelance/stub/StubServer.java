@@ -384,7 +384,7 @@ public final class StubServer {
             if (in.has("location")) c.location = str(in, "location");
             if (in.has("startDate")) c.startDate = date(in, "startDate");
             if (in.has("endDate")) c.endDate = date(in, "endDate");
-            return answer(200, callJson(c, me, false));
+            return answer(200, callJson(c, me, true));
         }
         if (route.matches("GET call/\\d+")) return answer(200, callJson(call(seg[1]), me, true));
         if (route.matches("DELETE call/\\d+")) {

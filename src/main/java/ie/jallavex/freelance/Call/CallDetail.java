@@ -264,12 +264,9 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
 
     private void setupCallForOwner(final Call call) {
 
-        if (call.isHideProductionCompanyDetails()) {
-            onBehalfOfLinearLayout.setVisibility(View.GONE);
-        }
-        if (call.isHideProductionDetails()) {
-            callForLinearLayout.setVisibility(View.GONE);
-        }
+        // Both ways, as an edit rebuilds the screen from the edited call.
+        onBehalfOfLinearLayout.setVisibility(call.isHideProductionCompanyDetails() ? View.GONE : View.VISIBLE);
+        callForLinearLayout.setVisibility(call.isHideProductionDetails() ? View.GONE : View.VISIBLE);
 
 
         // The role is shown as a tag list with a single entry.
@@ -482,19 +479,17 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
     }
 
     /**
-     * Compares the call's start day with each of the user's calendar dates by day of year.
+     * Compares the call's start day with each of the user's calendar dates.
      */
     private void setTickState(Date startDate) {
         User user = User.getInstance();
         LocalDate date2 = LocalDate.fromDateFields(startDate);
-        int day2 = date2.getDayOfYear();
         boolean available = false;
         List<Date> dates = user.getCalendarDates();
-        // Iterate through calendar dates and check if any match the day of year for the call date
+        // Iterate through calendar dates and check if any falls on the call's start date
         for (java.util.Date date : dates) {
             LocalDate date1 = LocalDate.fromDateFields(date);
-            int day1 = date1.getDayOfYear();
-            if (day1 == day2) {
+            if (date1.equals(date2)) {
                 available = true;
                 break;
             }
@@ -524,9 +519,10 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
         Configuration configuration = getResources().getConfiguration();
 
         int screenWidth = configuration.screenWidthDp;
-        // All added applicant images reuse these layout params, so they share this width. For
-        // example, a 360 wide screen and a width of 50 give maxShowable = 360 / (50 + 30) = 4.
-        int widthOfApplicantImageView = applicantImageView.getLayoutParams().width;
+        // All added applicant images reuse these layout params, so they share this width, taken
+        // in dp like the screen's. For example, a 360dp wide screen and a width of 50dp give
+        // maxShowable = 360 / (50 + 30) = 4.
+        int widthOfApplicantImageView = (int) (applicantImageView.getLayoutParams().width / getResources().getDisplayMetrics().density);
 
         // number of applicant images that fit across the screen, with 30 extra per image
         int maxShowable = screenWidth / (widthOfApplicantImageView + 30);
@@ -552,6 +548,12 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
         if (replies != null) {
             // A null reply list counts as zero, which hides the applicants row.
             replyCount = replies.size();
+        }
+
+        // Images of an earlier fill (added ahead of the template) go, so a refill after an edit
+        // does not repeat them.
+        while (callApplicantsLinearLayout.indexOfChild(applicantImageView) > 0) {
+            callApplicantsLinearLayout.removeViewAt(0);
         }
 
         if (replyCount > 0) {

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TagSelectFragment extends DialogFragment {
     ArrayList<Tag> passedTags;
-    ArrayList<Tag> allTags;
+    ArrayList<Tag> allTags = new ArrayList<>();
 
     private TagSelectionFragmentListener mListener;
 

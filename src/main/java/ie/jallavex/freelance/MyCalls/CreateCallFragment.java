@@ -97,6 +97,11 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
     private Call tempCall;
     Boolean updateMode = false;
     /**
+     * Set when the form comes back from saved state, so the spinner's first report keeps the
+     * restored fields instead of filling them from the production.
+     */
+    private boolean restoredFromState;
+    /**
      * Set only in setupForCall; updateCall sends it as the id of the call to change.
      */
     int callId;
@@ -183,6 +188,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
         if (savedInstanceState != null) {
             tempCall = savedInstanceState.getParcelable(CALL);
             setupForCall(tempCall);
+            restoredFromState = true;
         } else {
             if (getArguments().containsKey("call")) {
                 Call call = (Call) getArguments().getSerializable("call");
@@ -215,9 +221,13 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
         tagContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // selectedProduction is set only by the spinner listener in create mode, so the
+                // tap does nothing until the productions have loaded. The container is hidden in
+                // update mode.
+                if (selectedProduction == null) {
+                    return;
+                }
                 FragmentTransaction tx = getFragmentManager().beginTransaction();
-                // selectedProduction is set only by the spinner listener in create mode. The
-                // container is hidden in update mode.
                 TagSelectFragment tagSelectFragment = TagSelectFragment.newInstance(selectedTags, TagSelectFragment.Mode.EDIT, false, selectedProduction.getSector(), 1);
                 // The target fragment lets the dialog deliver onTagSelectionDidSelectTags back
                 // here.
@@ -339,12 +349,16 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
             productionSpinner.setAdapter(adapter);
 
             // The spinner also reports its initial selection, so the first production's details
-            // fill the form once the list arrives.
+            // fill the form once the list arrives, unless the form was restored from saved state.
             productionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     selectedProduction = usersProductions.get(i);
-                    autoFill();
+                    if (restoredFromState) {
+                        restoredFromState = false;
+                    } else {
+                        autoFill();
+                    }
                 }
 
                 @Override
@@ -573,8 +587,8 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
             request.setStartDate(myCalendar.getTime());
             request.setEndDate(endCalendar.getTime());
             request.setTitle(selectedTags.get(0).getName());
-            // Relies on a production having been selected through the spinner.
-            request.setProduction(selectedProduction.getProductionId());
+            // Without a production selected through the spinner, the check below fails.
+            request.setProduction(selectedProduction == null ? null : selectedProduction.getProductionId());
 
             if (request.hasAllInformation()) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -265,14 +265,15 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
 
                     @Override
                     public void onFailure(retrofit2.Call<List<Call>> call, Throwable t) {
-                        // Here loading is cleared only inside the runnable passed to
-                        // Alert.handleAPIError, so paging stays blocked until that runnable runs.
+                        // Loading is cleared whether the alert is retried or cancelled, so a
+                        // later scroll tries again.
                         Alert.handleAPIError(getActivity(), new Runnable() {
                             @Override
                             public void run() {
                                 loading = false;
                             }
                         });
+                        loading = false;
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -329,6 +330,7 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
                                 loading = false;
                             }
                         });
+                        loading = false;
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                     }

@@ -32,13 +32,16 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
     }
 
     /**
-     * Sorts in place by start date, latest first, then rebinds every row. Every job in the list
-     * needs a start date, because getStartDate() is dereferenced here.
+     * Sorts in place by start date, latest first, jobs without a start date last, then rebinds
+     * every row.
      */
     private void orderJobs() {
         Collections.sort(jobs, new Comparator<Job>() {
             @Override
             public int compare(Job startDate1, Job startDate2) {
+                if (startDate1.getStartDate() == null || startDate2.getStartDate() == null) {
+                    return (startDate1.getStartDate() == null ? 1 : 0) - (startDate2.getStartDate() == null ? 1 : 0);
+                }
                 return startDate2.getStartDate().compareTo(startDate1.getStartDate());
             }
         });

@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -150,7 +151,9 @@ public class UpdateUserFragment extends Fragment implements TagSelectFragment.Ta
             this.user = savedInstanceState.getParcelable("user");
             this.updateUser.profilePhoto = this.user.getProfilePhoto();
             this.updateUser.tags = this.user.getTags();
-            this.selectedDates = new ArrayList<Date>(this.user.getCalendarDates());
+            if (this.user.getCalendarDates() != null) {
+                this.selectedDates = new ArrayList<Date>(this.user.getCalendarDates());
+            }
         }
         else {
             this.user =  User.getInstance();
@@ -230,18 +233,24 @@ public class UpdateUserFragment extends Fragment implements TagSelectFragment.Ta
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Pending edits are written into this.user before it is parceled, so they survive
-        // recreation. Fields that are still null keep their stored values.
+        // Pending edits are written into a copy of this.user before it is parceled, so they
+        // survive recreation while the stored user keeps its saved values (saveCalendar compares
+        // against them). Fields that are still null keep their stored values.
+        Parcel parcel = Parcel.obtain();
+        this.user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User user = User.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         if (this.updateUser.profilePhoto != null) {
-            this.user.setProfilePhoto(this.updateUser.profilePhoto);
+            user.setProfilePhoto(this.updateUser.profilePhoto);
         }
         if (this.updateUser.tags != null) {
-            this.user.setTags(this.updateUser.tags);
+            user.setTags(this.updateUser.tags);
         }
         if (this.selectedDates != null) {
-            this.user.setCalendarDates(this.selectedDates);
+            user.setCalendarDates(this.selectedDates);
         }
-        outState.putParcelable("user", this.user);
+        outState.putParcelable("user", user);
     }
 
     @Override

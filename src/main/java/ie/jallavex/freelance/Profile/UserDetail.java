@@ -175,6 +175,10 @@ public class UserDetail extends Fragment implements
         tagListFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to show until a user opened by id has loaded.
+                if (user == null) {
+                    return;
+                }
                 FragmentTransaction tx = getFragmentManager().beginTransaction();
                 TagSelectFragment tagSelectFragment = TagSelectFragment.newInstance(
                         new ArrayList<>(user.getTags()),
@@ -518,9 +522,9 @@ public class UserDetail extends Fragment implements
 
     @OnClick(R.id.user_detail_image_view)
     public void didSelectUserImage() {
-        // Opens a full-screen viewer holding the single profile photo. Without a photo, nothing
-        // happens.
-        if (this.user.getProfilePhoto() != null) {
+        // Opens a full-screen viewer holding the single profile photo. Without a photo, or before
+        // a user opened by id has loaded, nothing happens.
+        if (this.user != null && this.user.getProfilePhoto() != null) {
             ArrayList<String> images = new ArrayList<>();
             images.add(this.user.getProfilePhoto());
             new ImageViewer.Builder(getContext(), images)

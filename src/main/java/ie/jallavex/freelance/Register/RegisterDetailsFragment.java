@@ -471,7 +471,7 @@ public class RegisterDetailsFragment extends Fragment
 
     /**
      * Adds the next screen over android.R.id.content without replacing this fragment. It is not
-     * added to the back stack.
+     * added to the back stack, and may be committed after the app went to the background.
      */
     private void registerSuccess(User user){
 
@@ -480,7 +480,7 @@ public class RegisterDetailsFragment extends Fragment
         SelectSectorFragment selectSectorFragment = SelectSectorFragment.newInstance(user);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.add(android.R.id.content, selectSectorFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
     }
 

@@ -127,6 +127,10 @@ public class RegisterTagsFragment extends Fragment {
      * selected at that moment.
      */
     private void nextPressed() {
+        // A save already under way (its spinner showing) is not sent twice.
+        if (saveProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         ArrayList<Tag> tags = tagSelectFragment.getSelectedTags();
 
         if (tags != null && !tags.isEmpty()) {
@@ -153,7 +157,10 @@ public class RegisterTagsFragment extends Fragment {
                         // stored copy carries the sector chosen in this flow.
                         response.body().setSector(sector);
                         response.body().saveUser();
-                        nextSuccess();
+                        // A screen left while the save was under way opens nothing.
+                        if (isAdded()) {
+                            nextSuccess();
+                        }
                     } else {
                         Alert.handleAPIError(getActivity(), new Runnable() {
                             @Override

@@ -168,8 +168,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Only the server is updated. The response is not applied to the cached User, and the switch
-     * is reverted on failure.
+     * The server is updated and its answer stored as the cached User, so the switch shows the new
+     * state when settings open again. The switch is reverted on failure.
      */
     private void privateAccountToggled(final Boolean isChecked) {
         UpdateUser updateUser = new UpdateUser();
@@ -179,6 +179,8 @@ public class SettingsFragment extends Fragment {
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.code() != 200) {
                     this.onFailure(null, null);
+                } else if (response.body() != null) {
+                    response.body().saveUser();
                 }
             }
 

@@ -238,6 +238,8 @@ public class UpcomingCalls extends Fragment {
                         getNofications(0);
                     }
                 });
+                // Cleared here too, so a cancelled alert does not stop paging.
+                loading = false;
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
 

@@ -50,6 +50,8 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
      * Bundle key for the adapter's users. This requires User to be Parcelable.
      */
     private static final String USERS = "USERS";
+    private static final String SEARCHING = "SEARCHING";
+    private static final String CURRENT_QUERY = "CURRENT_QUERY";
 
     @Bind(R.id.user_selection_recycler_view)
     RecyclerView recyclerView;
@@ -157,6 +159,8 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
         if (savedInstanceState != null) {
             ArrayList<User> savedUsers = savedInstanceState.getParcelableArrayList(USERS);
             userAdapter.addUsers(savedUsers);
+            searching = savedInstanceState.getBoolean(SEARCHING);
+            currentQuery = savedInstanceState.getString(CURRENT_QUERY);
         } else {
             getData(0);
         }
@@ -168,8 +172,10 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the live adapter list, including any search results.
+        // Saves the live adapter list, including any search results, and the search they came from.
         outState.putParcelableArrayList(USERS, userAdapter.getUsers());
+        outState.putBoolean(SEARCHING, searching);
+        outState.putString(CURRENT_QUERY, currentQuery);
     }
 
     @Override
@@ -238,6 +244,10 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>> response) {
                 refreshLayout.setRefreshing(false);
+                // A search answered after the query was cleared no longer applies.
+                if (!searching) {
+                    return;
+                }
                 if (response.code() == 200 && response.body() != null) {
                     if (offset == 0) {
                         // The first page of results is diffed against the current rows, so rows
@@ -249,6 +259,7 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
                     loading = response.body().size() != 25;
                 } else {
                     Alert.toast("Search Failed, try again later.");
+                    loading = false;
                 }
             }
 
@@ -257,11 +268,11 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
                 Alert.handleAPIError(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        // The retry loads the unfiltered list at the same offset, while searching
-                        // stays true.
-                        getData(offset);
+                        // The retry repeats the same search at the same offset.
+                        searchUser(offset, query);
                     }
                 });
+                loading = false;
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -296,6 +307,7 @@ public class UserSelection extends Fragment implements SearchView.OnQueryTextLis
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
                 Alert.paginatedErrorMessage(getActivity());
+                loading = false;
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
             }

@@ -117,7 +117,8 @@ public class CollectionPicker extends LinearLayout {
 		mRadius = (int) typeArray
 				.getDimension(0, mRadius);
 
-		mTextColor = typeArray.getColor(6, mTextColor);
+		// A colour resource id, like the field's default, as drawing resolves it.
+		mTextColor = typeArray.getResourceId(6, mTextColor);
 
         simplifiedTags = typeArray.getBoolean(11, false);
 
@@ -138,7 +139,7 @@ public class CollectionPicker extends LinearLayout {
 						// then onSizeChanged has set mWidth, which row wrapping needs.
 						if (!mInitialized) {
 							mInitialized = true;
-							drawItemView(mItems.isEmpty());
+							drawItemView(!mItems.isEmpty());
 						}
 					}
 				});
@@ -175,6 +176,8 @@ public class CollectionPicker extends LinearLayout {
 			// loop items for adding to view
 			for (int i = 0; i < mItems.size(); i++) {
                 final Tag item = mItems.get(i);
+                // Each chip gets its own params, so a left margin stays with its chip.
+                itemParams = getItemLayoutParams();
 
                 // Mark items that are already checked as selected
                 if (mCheckedItems != null) {

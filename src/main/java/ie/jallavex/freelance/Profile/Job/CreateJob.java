@@ -63,8 +63,7 @@ public class CreateJob extends Fragment {
      */
     private Job job;
     /**
-     * The end date may stay null (the job list then shows "Since"); the start date is required,
-     * because JobAdapter orders its rows by it.
+     * Either date may stay null (the job list then shows "Since", "Until" or no date).
      */
     private Date startDate;
     private Date endDate;
@@ -161,7 +160,7 @@ public class CreateJob extends Fragment {
     }
 
     /**
-     * A title and a start date are required. Create answers 201, edit answers 200; anything else
+     * A title is required. Create answers 201, edit answers 200; anything else
      * offers a retry.
      */
     private void savePressed() {
@@ -172,10 +171,6 @@ public class CreateJob extends Fragment {
         if (TextUtils.isEmpty(title)) {
             titleEditText.setError(getString(R.string.error_field_required));
             titleEditText.requestFocus();
-            return;
-        }
-        if (startDate == null) {
-            startDateTextView.setError(getString(R.string.error_field_required));
             return;
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

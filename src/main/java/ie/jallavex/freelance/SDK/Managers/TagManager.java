@@ -31,7 +31,7 @@ public class TagManager {
         return tags.isEmpty();
     }
 
-    public void getTags(int sectorId, final TagManagerResponse tagManagerResponse) {
+    public void getTags(final int sectorId, final TagManagerResponse tagManagerResponse) {
 
         // An empty tag list is never treated as cached, so a sector with no tags is fetched on
         // every call.
@@ -40,14 +40,15 @@ public class TagManager {
         }
         else
         {
-            // Recorded before the response arrives.
-            this.sectorId = sectorId;
             APIManager.get().getTags(sectorId).enqueue(new Callback<List<Tag>>() {
                 @Override
                 public void onResponse(Call<List<Tag>> call, Response<List<Tag>> response) {
                     // Only a 200 with a body replaces the cache; any other code or a failure
                     // leaves it as it was and does not call tagManagerResponse.
                     if (response.code() == 200 && response.body() != null) {
+                        // Recorded with the tags, so a failed load keeps no other sector's tags
+                        // under this id.
+                        TagManager.this.sectorId = sectorId;
                         tags = new ArrayList<>(response.body());
                         tagManagerResponse.onLoadTags(tags);
                     }

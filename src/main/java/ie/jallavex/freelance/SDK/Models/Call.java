@@ -88,6 +88,12 @@ public class Call implements Serializable, Parcelable {
         return obj != null && Call.class.isAssignableFrom(obj.getClass()) && callId == ((Call)obj).callId;
     }
 
+    @Override
+    public int hashCode() {
+        // By callId, as equals is.
+        return callId;
+    }
+
     public int getCallId() {
         return callId;
     }

@@ -126,6 +126,12 @@ public class User implements Serializable, Parcelable {
         return equal;
     }
 
+    @Override
+    public int hashCode() {
+        // By userId, as equals is.
+        return userId;
+    }
+
     private static User loadUser() {
         SharedPreferences prefs = App.getContext().getSharedPreferences("userStore", Context.MODE_PRIVATE);
         // A missing entry falls back to "{}". Gson turns that into a User with default field

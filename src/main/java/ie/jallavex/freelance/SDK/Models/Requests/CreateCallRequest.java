@@ -48,8 +48,9 @@ public class CreateCallRequest {
      * @return true if all information is stored, false otherwise
      */
     public boolean hasAllInformation(){
-        // Text fields fail only when equal to the empty string. Role and production must be
-        // non-null. The start and end dates are not checked.
-        return !"".equals(title) && !"".equals(description) && !"".equals(location) && role != null && production != null;
+        // Text fields fail when null or empty. Role, production and both dates must be non-null.
+        return title != null && !"".equals(title) && description != null && !"".equals(description)
+                && location != null && !"".equals(location) && role != null && production != null
+                && startDate != null && endDate != null;
     }
 }
