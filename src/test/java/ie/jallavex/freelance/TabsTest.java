@@ -159,6 +159,15 @@ public class TabsTest {
         assertEquals("Create a Call", tabTitles(tabs).get(3));
         assertTrue(User.getInstance().isProUser());
         Host.waitFor("the empty created list", () -> Host.screenText(tabs).contains("No calls created yet"));
+
+        // The new pro has no productions yet: the role picker waits for one.
+        tapTab(tabs, 3);
+        tapMenuItem(tabs, "Create Call");
+        Host.waitFor("the form", () -> tabs.findViewById(R.id.create_call_tags_container) != null);
+        int shown = tabs.getSupportFragmentManager().getFragments().size();
+        tabs.findViewById(R.id.create_call_tags_container).performClick();
+        Host.waitFor("the tap", () -> true);
+        assertEquals(shown, tabs.getSupportFragmentManager().getFragments().size());
     }
 
     /** Registered earlier but closed before picking a sector: signing in again shows the picker, once after a turn too. */
