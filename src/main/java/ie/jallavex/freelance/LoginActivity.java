@@ -50,14 +50,14 @@ public class LoginActivity extends AppCompatActivity {
      * A plausible address holds an "@" and a ".".
      */
     public static boolean isEmailValid(String email) {
-        return email != null && email.contains("@") && email.contains(".");
+        return email.contains("@") && email.contains(".");
     }
 
     /**
      * More than 4 characters.
      */
     public static boolean isPasswordValid(String password) {
-        return password != null && password.length() > 4;
+        return password.length() > 4;
     }
 
     @Override
@@ -72,7 +72,6 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        progressBar.setVisibility(View.GONE);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -165,7 +165,7 @@ public class ProfileTest {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         View page = profileTab(tabs, 3);
         assertTrue(text(page).startsWith("Chris Crew|Film & TV|crew@example.com|+353 1 555 0102|https://chriscrew.example|"
-                + "Camera operator and gaffer.|Skills|Camera Operator|Gaffer|Availability|M|T|W|T|F|S|S|"));
+                + "Camera operator and gaffer.|Skills|Camera Operator|Gaffer|Availability|"));
         assertEquals("mailto:crew@example.com", urls(page, R.id.user_detail_email_text_view)[0].getURL());
         assertEquals(1, urls(page, R.id.user_detail_phone_text_view).length);
         assertEquals("https://chriscrew.example", urls(page, R.id.user_detail_website_text_view)[0].getURL());

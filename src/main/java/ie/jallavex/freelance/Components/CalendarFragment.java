@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import ie.jallavex.freelance.Components.CollectionPicker.Utils;
 import ie.jallavex.freelance.R;
 import ie.jallavex.freelance.UI.AvenirButton;
 import ie.jallavex.freelance.UI.AvenirTextView;
@@ -118,7 +119,7 @@ public class CalendarFragment extends DialogFragment {
         AvenirTextView title = new AvenirTextView(getContext(), FontCache.FontType.HEAVY);
         title.setText(firstOfMonth.toString("MMMM yyyy", Locale.US));
         title.setTextColor(ContextCompat.getColor(getContext(), R.color.primaryTextColor));
-        title.setPadding(0, dp(12), 0, dp(4));
+        title.setPadding(0, Utils.dpToPx(getContext(), 12), 0, Utils.dpToPx(getContext(), 4));
         monthsLayout.addView(title);
 
         LinearLayout weekdays = new LinearLayout(getContext());
@@ -136,8 +137,9 @@ public class CalendarFragment extends DialogFragment {
         while (day.isBefore(nextMonth)) {
             LinearLayout week = new LinearLayout(getContext());
             for (int i = 0; i < 7; i++) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, dp(40), 1);
-                params.setMargins(dp(2), dp(2), dp(2), dp(2));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, Utils.dpToPx(getContext(), 40), 1);
+                int margin = Utils.dpToPx(getContext(), 2);
+                params.setMargins(margin, margin, margin, margin);
                 boolean inMonth = !day.isBefore(firstOfMonth) && day.isBefore(nextMonth);
                 week.addView(inMonth ? dayCell(day, today) : new View(getContext()), params);
                 day = day.plusDays(1);
@@ -173,10 +175,6 @@ public class CalendarFragment extends DialogFragment {
         int background = past ? R.drawable.calendar_day_past : busy ? R.drawable.calendar_day_busy : R.drawable.calendar_day;
         cell.setBackgroundResource(background);
         cell.setTextColor(ContextCompat.getColor(getContext(), busy && !past ? R.color.white : R.color.primaryTextColor));
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density);
     }
 
     private void donePressed() {

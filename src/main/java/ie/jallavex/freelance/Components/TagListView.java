@@ -2,7 +2,6 @@ package ie.jallavex.freelance.Components;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import ie.jallavex.freelance.Components.CollectionPicker.CollectionPicker;
@@ -18,10 +17,6 @@ import java.util.List;
 public class TagListView extends FrameLayout {
 
     private final CollectionPicker collectionPicker;
-
-    public TagListView(Context context) {
-        this(context, null);
-    }
 
     public TagListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,13 +48,5 @@ public class TagListView extends FrameLayout {
                 }
             });
         }
-    }
-
-    /**
-     * Chips never take touches, so they cannot swallow a tap meant for this view's listener.
-     */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return true;
     }
 }

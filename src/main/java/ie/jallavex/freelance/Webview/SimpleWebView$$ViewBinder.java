@@ -2,7 +2,6 @@ package ie.jallavex.freelance.Webview;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -16,12 +15,9 @@ public class SimpleWebView$$ViewBinder<T extends ie.jallavex.freelance.Webview.S
     View view;
     view = finder.findRequiredView(source, R.id.simple_web_view, "field 'webView'");
     target.webView = (WebView) finder.castView(view, R.id.simple_web_view, "field 'webView'");
-    view = finder.findRequiredView(source, R.id.simple_web_view_progress_bar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.simple_web_view_progress_bar, "field 'progressBar'");
   }
 
   @Override public void unbind(T target) {
     target.webView = null;
-    target.progressBar = null;
   }
 }

@@ -171,13 +171,12 @@ public class CollectionPicker extends LinearLayout {
 
 			float totalItemWidth = getPaddingLeft() + getPaddingRight();
 			int indexFrontView = 0;
-			LayoutParams itemParams = getItemLayoutParams();
 
 			// loop items for adding to view
 			for (int i = 0; i < mItems.size(); i++) {
                 final Tag item = mItems.get(i);
                 // Each chip gets its own params, so a left margin stays with its chip.
-                itemParams = getItemLayoutParams();
+                LayoutParams itemParams = getItemLayoutParams();
 
                 // Mark items that are already checked as selected
                 if (mCheckedItems != null) {

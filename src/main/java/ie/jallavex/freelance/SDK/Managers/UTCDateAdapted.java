@@ -16,36 +16,31 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Reads and writes every Date as ISO-8601 in UTC, e.g. "2016-03-05T09:30:00.000Z". Dates without
- * milliseconds ("2016-03-05T09:30:00Z") are read too. Formatters are made per call because
- * SimpleDateFormat is not thread-safe and OkHttp converts bodies on several threads.
+ * Reads and writes every Date as ISO-8601 in UTC, e.g. "2016-03-05T09:30:00.000Z". Formatters are
+ * made per call because SimpleDateFormat is not thread-safe and OkHttp converts bodies on several
+ * threads.
  */
 public class UTCDateAdapted implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
     private static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-    private static final String FORMAT_NO_MILLIS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     @Override
     public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
-        return new JsonPrimitive(formatter(FORMAT).format(date));
+        return new JsonPrimitive(formatter().format(date));
     }
 
     @Override
     public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         String text = json.getAsString();
         try {
-            return formatter(FORMAT).parse(text);
+            return formatter().parse(text);
         } catch (ParseException e) {
-            try {
-                return formatter(FORMAT_NO_MILLIS).parse(text);
-            } catch (ParseException e2) {
-                throw new JsonParseException("Not an ISO-8601 UTC date: " + text, e2);
-            }
+            throw new JsonParseException("Not an ISO-8601 UTC date: " + text, e);
         }
     }
 
-    private static SimpleDateFormat formatter(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+    private static SimpleDateFormat formatter() {
+        SimpleDateFormat format = new SimpleDateFormat(FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
     }

@@ -72,7 +72,6 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     boolean secure;
     boolean httpOnly;
     boolean hostOnly;
-    boolean persistent;
 
     StoredCookie(Cookie cookie) {
       name = cookie.name();
@@ -83,18 +82,15 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
       secure = cookie.secure();
       httpOnly = cookie.httpOnly();
       hostOnly = cookie.hostOnly();
-      persistent = cookie.persistent();
     }
 
     Cookie toCookie() {
-      Cookie.Builder builder = new Cookie.Builder().name(name).value(value).path(path);
+      // Only persistent cookies are stored, so each has its expiry.
+      Cookie.Builder builder = new Cookie.Builder().name(name).value(value).path(path).expiresAt(expiresAt);
       if (hostOnly) {
         builder.hostOnlyDomain(domain);
       } else {
         builder.domain(domain);
-      }
-      if (persistent) {
-        builder.expiresAt(expiresAt);
       }
       if (secure) {
         builder.secure();
