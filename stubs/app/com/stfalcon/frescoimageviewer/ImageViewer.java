@@ -15,26 +15,6 @@ import java.util.List;
 
 public class ImageViewer {
 
-    private final Dialog dialog;
-
-    private ImageViewer(Builder builder) {
-        dialog = new Dialog(builder.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        SimpleDraweeView imageView = new SimpleDraweeView(builder.context);
-        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        imageView.setImageURI(builder.images.get(builder.startPosition));
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setContentView(imageView);
-    }
-
-    public void show() {
-        dialog.show();
-    }
-
     public static class Builder {
 
         private final Context context;
@@ -51,10 +31,19 @@ public class ImageViewer {
             return this;
         }
 
-        public ImageViewer show() {
-            ImageViewer viewer = new ImageViewer(this);
-            viewer.show();
-            return viewer;
+        public void show() {
+            final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            SimpleDraweeView imageView = new SimpleDraweeView(context);
+            imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            imageView.setImageURI(images.get(startPosition));
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.setContentView(imageView);
+            dialog.show();
         }
     }
 }

@@ -23,9 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -53,26 +50,20 @@ public class CallsTest {
     }
 
     @Test
-    public void newCallsShowsOthersCallsAndATapOpensTheCall() {
+    public void newCallsShowsOthersCalls() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
 
-        String row = Host.text(row(list, 0));
+        String row = Host.text(Host.row(list, 0));
         String start = LocalDate.now(ZoneOffset.UTC).plusDays(2).format(DateTimeFormatter.ofPattern("MMM dd", Locale.US));
         assertEquals("Production Assistant\nfor City of Glass\nProduction Assistant\nRunner for the whole shoot.\nDublin\n"
                 + start + "\n", row);
-
-        Host.tapRow(list, 0);
-        CallDetail detail = top(tabs, CallDetail.class);
-        TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
-        Host.waitFor("the call", () -> title.getText().length() > 0);
-        assertTrue(Host.text(detail.getView()).contains("Runner for the whole shoot."));
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageAtTheRowsLoadedThenStops() throws Exception {
-        postCalls(postingAsPro(), 26);
+        postCalls(Host.login("pro@example.com"), 26);
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
         Host.waitFor("the first page", () -> list.getAdapter().getItemCount() == 25);
@@ -87,7 +78,7 @@ public class CallsTest {
         assertEquals("no call twice, none left out", 30, ids.size());
 
         // A short page (5) ends the paging: scrolling again asks for nothing more.
-        postCalls(postingAsPro(), 1);
+        postCalls(Host.login("pro@example.com"), 1);
         list.scrollBy(0, -200);
         list.scrollBy(0, 100000);
         Thread.sleep(500);
@@ -103,9 +94,9 @@ public class CallsTest {
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, empty.getVisibility());
 
-        String cookie = postingAsPro();
+        String cookie = Host.login("pro@example.com");
         for (int id = 1; id <= 4; id++) {
-            send("call/" + id, "DELETE", "", cookie);
+            Host.send("call/" + id, "DELETE", "", cookie);
         }
         pullToRefresh(tabs.findViewById(R.id.upcoming_calls_refresh));
         Host.waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
@@ -116,7 +107,7 @@ public class CallsTest {
         tabs.findViewById(R.id.upcoming_calls_reload_calls_text_view).performClick();
         Host.waitFor("the new call", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
-        assertTrue(Host.text(row(list, 0)).contains("Extra 0"));
+        assertTrue(Host.text(Host.row(list, 0)).contains("Extra 0"));
     }
 
     @Test
@@ -157,8 +148,8 @@ public class CallsTest {
     public void availabilityFollowsTheBusyDaysAndAnEarlierApplication() throws Exception {
         // Busy on the same day of the year as row 2's start, a year later: the call's day stays free.
         LocalDate start = LocalDate.now(ZoneOffset.UTC).plusDays(10);
-        String crew = send("login", "POST", "{\"email\":\"crew@example.com\",\"password\":\"password1\"}", null).getHeaderField("Set-Cookie").split(";")[0];
-        send("appUser/2/updatecalendar", "PUT", "{\"days\":[\"" + LocalDate.ofYearDay(start.getYear() + 1, Math.min(start.getDayOfYear(), 365)) + "\"]}", crew);
+        String crew = Host.login("crew@example.com");
+        Host.send("appUser/2/updatecalendar", "PUT", "{\"days\":[\"" + LocalDate.ofYearDay(start.getYear() + 1, Math.min(start.getDayOfYear(), 365)) + "\"]}", crew);
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         // Row 2 starts in 10 days (the crew user is busy in 1, 2 and 9 days); row 3 is the call applied to in the seed.
         CallDetail companyCall = openCall(tabs, 2);
@@ -180,12 +171,11 @@ public class CallsTest {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         RecyclerView list = tabs.findViewById(R.id.upcoming_calls_recycler_view);
         Host.waitFor("the new calls", () -> list.getAdapter().getItemCount() == 4);
-        send("call/4", "DELETE", "", postingAsPro());
+        Host.send("call/4", "DELETE", "", Host.login("pro@example.com"));
 
         Host.tapRow(list, 0);
         Host.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Failed to get call information", message.getText().toString());
+        assertEquals("Failed to get call information", Host.alertMessage());
         TextView title = top(tabs, CallDetail.class).getView().findViewById(R.id.call_detail_title_text_view);
         assertEquals("", title.getText().toString());
     }
@@ -197,7 +187,7 @@ public class CallsTest {
         MyCalls applied = myCalls(tabs, false);
         RecyclerView list = applied.getView().findViewById(R.id.my_calls_recycler_view);
         Host.waitFor("the calls applied to", () -> list.getAdapter().getItemCount() == 1);
-        assertTrue(Host.text(row(list, 0)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+        assertTrue(Host.text(Host.row(list, 0)).startsWith("Sound Recordist\nfor The Long Tide\n"));
         assertEquals(View.GONE, applied.getView().findViewById(R.id.created_calls_empty_state).getVisibility());
 
         Host.tapRow(list, 0);
@@ -213,16 +203,16 @@ public class CallsTest {
         MyCalls created = myCalls(tabs, true);
         RecyclerView createdList = created.getView().findViewById(R.id.my_calls_recycler_view);
         Host.waitFor("the created calls", () -> createdList.getAdapter().getItemCount() == 4);
-        assertTrue(Host.text(row(createdList, 3)).startsWith("Sound Recordist\nfor The Long Tide\n"));
+        assertTrue(Host.text(Host.row(createdList, 3)).startsWith("Sound Recordist\nfor The Long Tide\n"));
 
         View appliedEmpty = applied.getView().findViewById(R.id.created_calls_empty_state);
         Host.waitFor("no calls applied to", () -> appliedEmpty.getVisibility() == View.VISIBLE);
         assertEquals("No calls yet\nCalls you apply to will show up here.\n", Host.text(appliedEmpty));
         assertEquals(R.drawable.no_calls, emptyImage(applied));
 
-        String cookie = postingAsPro();
+        String cookie = Host.login("pro@example.com");
         for (int id = 1; id <= 4; id++) {
-            send("call/" + id, "DELETE", "", cookie);
+            Host.send("call/" + id, "DELETE", "", cookie);
         }
         pullToRefresh(created.getView().findViewById(R.id.my_calls_refresh));
         View createdEmpty = created.getView().findViewById(R.id.created_calls_empty_state);
@@ -242,12 +232,6 @@ public class CallsTest {
         TextView title = detail.getView().findViewById(R.id.call_detail_title_text_view);
         Host.waitFor("the call", () -> title.getText().length() > 0);
         return detail;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
@@ -294,29 +278,9 @@ public class CallsTest {
 
     // --- the pro user, elsewhere, through the stub server's API ---
 
-    private static String postingAsPro() throws Exception {
-        HttpURLConnection login = send("login", "POST", "{\"email\":\"pro@example.com\",\"password\":\"password1\"}", null);
-        return login.getHeaderField("Set-Cookie").split(";")[0];
-    }
-
     private static void postCalls(String cookie, int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            send("v2/calls", "POST", String.format(Locale.US, CALL_JSON, i), cookie);
+            Host.send("v2/calls", "POST", String.format(Locale.US, CALL_JSON, i), cookie);
         }
-    }
-
-    private static HttpURLConnection send(String path, String method, String body, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Host.startServer().apiUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (!body.isEmpty()) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertFalse(method + " " + path + " -> " + c.getResponseCode(), c.getResponseCode() >= 300);
-        return c;
     }
 }

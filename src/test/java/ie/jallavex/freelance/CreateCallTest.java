@@ -3,8 +3,6 @@ package ie.jallavex.freelance;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,16 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 
 import ie.jallavex.freelance.MyCalls.MyCalls;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Date;
@@ -44,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9 (create a call from the FAB) and J10 (the owner's call: edit, delete, applicants). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +53,15 @@ public class CreateCallTest {
                 && shown.contains(day(10) + "\n" + day(52) + "\n6 weeks"));
 
         ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).setSelection(1);
-        settle();
+        Host.advance(700);
         assertTrue(top(tabs).contains("A short thriller, night shoots.\nLocation\nDublin\nStart date\nEnd date\n" + day(5) + "\n" + day(12) + "\n1 week"));
         pickDate(tabs, R.id.create_call_date_edit_text_view, 6);
         pickDate(tabs, R.id.create_call_end_date_edit_text_view, 41);
         assertTrue(top(tabs).contains(day(6) + "\n" + day(41) + "\n5 weeks"));
 
         tabs.findViewById(R.id.create_call_button).performClick();
-        settle();
-        assertEquals("Please fill in all the fields.", alertMessage());
+        Host.advance(700);
+        assertEquals("Please fill in all the fields.", Host.alertMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         Dialog tags = openTagDialog(tabs);
@@ -86,7 +75,7 @@ public class CreateCallTest {
         RecyclerView list = createdList(tabs);
         assertEquals(5, list.getAdapter().getItemCount());
         list.scrollToPosition(4);
-        settle();
+        Host.advance(700);
         assertEquals("Gaffer\nfor City of Glass\nGaffer\nA short thriller, night shoots.\nDublin\n" + monthDay(6) + "\n",
                 Host.text(list.findViewHolderForAdapterPosition(4).itemView));
     }
@@ -106,16 +95,16 @@ public class CreateCallTest {
         RecyclerView applicants = waitForList(tabs, R.id.call_applicants_recycler_view);
         assertTrue(top(tabs).startsWith("Applicants\nChris Crew\nCamera operator and gaffer.\nCamera Operator\nGaffer\nSam Sound\n"));
         Host.tapRow(applicants, 1);
-        settle();
+        Host.advance(700);
         Host.waitFor("the profile", () -> top(tabs).startsWith("Sam Sound\nFilm & TV\nsam@example.com"));
         tabs.onBackPressed();
         tabs.onBackPressed();
-        settle();
+        Host.advance(700);
 
         tabs.findViewById(R.id.call_detail_edit_button).performClick();
         Host.waitFor("the edit form", () -> tabs.findViewById(R.id.create_call_select_production_spinner) != null
                 && ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).getCount() == 1);
-        settle();
+        Host.advance(700);
         String form = top(tabs);
         assertTrue(form, form.startsWith("Create a Call\nSound Recordist\nProduction\nThe Long Tide\nRole\nDescription\nBoom and mixing on location.\nLocation\nGalway\n"));
         assertTrue(form.endsWith("6 weeks\nSave\n"));
@@ -128,21 +117,21 @@ public class CreateCallTest {
         // The edited call fills the applicants row anew, not on top of the earlier photos.
         assertEquals(2 + 2, applicantsRow.getChildCount());
         tabs.onBackPressed();
-        settle();
+        Host.advance(700);
         assertTrue(Host.text(list.findViewHolderForAdapterPosition(3).itemView).contains("Boom op for the night shoots."));
 
         openDetail(tabs, list, 3);
         tabs.findViewById(R.id.call_detail_delete_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Doing this will delete and cancel the call. Are you sure you want to do this?", alertMessage());
+        assertEquals("Doing this will delete and cancel the call. Are you sure you want to do this?", Host.alertMessage());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
+        Host.advance(700);
         assertTrue(tabs.findViewById(R.id.call_detail_delete_button).isShown());
         tabs.findViewById(R.id.call_detail_delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor("the delete", () -> list.getAdapter().getItemCount() == 3);
         assertEquals("Call Deleted.", ShadowToast.getTextOfLatestToast());
-        settle();
+        Host.advance(700);
         assertEquals(null, tabs.findViewById(R.id.call_detail_delete_button));
     }
 
@@ -165,8 +154,8 @@ public class CreateCallTest {
 
         ((TextView) tabs.findViewById(R.id.create_call_description_edit_text_view)).setText("");
         tabs.findViewById(R.id.create_call_button).performClick();
-        settle();
-        assertEquals("Please fill in all the fields.", alertMessage());
+        Host.advance(700);
+        assertEquals("Please fill in all the fields.", Host.alertMessage());
         assertEquals(4, createdList(tabs).getAdapter().getItemCount());
     }
 
@@ -189,7 +178,7 @@ public class CreateCallTest {
         applicants.scrollBy(0, 100000);
         Host.waitFor("the next page", () -> applicants.getAdapter().getItemCount() == 28);
         applicants.scrollToPosition(27);
-        settle();
+        Host.advance(700);
         assertTrue(Host.text(applicants.findViewHolderForAdapterPosition(27).itemView).startsWith("applicant25 Test"));
     }
 
@@ -201,7 +190,7 @@ public class CreateCallTest {
         pickDate(tabs, R.id.create_call_end_date_edit_text_view, 24);
         TabActivity again = Host.recreate(tabs);
         Host.waitFor("the productions", () -> ((Spinner) again.findViewById(R.id.create_call_select_production_spinner)).getCount() == 2);
-        settle();
+        Host.advance(700);
         assertNotNull(again.findViewById(R.id.create_call_button));
         assertTrue(top(again), top(again).contains("Night shoots only.\nLocation\nGalway\nStart date\nEnd date\n" + day(10) + "\n" + day(24) + "\n2 weeks"));
     }
@@ -212,22 +201,21 @@ public class CreateCallTest {
         TabActivity tabs = openCreatedCalls();
         RecyclerView list = createdList(tabs);
         openDetail(tabs, list, 0);
-        String cookie = signInAs("pro@example.com");
-        new OkHttpClient().newCall(new Request.Builder().url(api() + "call/4").header("Cookie", cookie).delete().build()).execute().close();
+        Host.send("call/4", "DELETE", "", Host.login("pro@example.com"));
 
         tabs.findViewById(R.id.call_detail_edit_button).performClick();
         Host.waitFor("the edit form", () -> tabs.findViewById(R.id.create_call_button) != null);
         tabs.findViewById(R.id.create_call_button).performClick();
         Host.waitFor("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Something went wrong. Please try again.", alertMessage());
+        assertEquals("Something went wrong. Please try again.", Host.alertMessage());
         ShadowDialog.getLatestDialog().dismiss();
         assertNotNull(tabs.findViewById(R.id.create_call_button));
         tabs.onBackPressed();
-        settle();
+        Host.advance(700);
 
         tabs.findViewById(R.id.call_detail_delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor("the error", () -> "Something went wrong. Please try again.".equals(alertMessage()));
+        Host.waitFor("the error", () -> "Something went wrong. Please try again.".equals(Host.alertMessage()));
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(tabs.findViewById(R.id.call_detail_delete_button).isShown());
     }
@@ -236,42 +224,26 @@ public class CreateCallTest {
 
     private static TabActivity openCreatedCalls() {
         TabActivity tabs = Host.signIn("pro@example.com", "password1");
-        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(3).performClick();
-        settle();
+        Host.tapTab(tabs, 3);
         Host.waitFor("the created calls", () -> createdList(tabs).getChildCount() > 0);
         return tabs;
     }
 
     private static TabActivity openCreateForm() {
         TabActivity tabs = openCreatedCalls();
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        FloatingActionButton create = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View child = menu.getChildAt(i);
-            if (child instanceof FloatingActionButton) {
-                String label = ((FloatingActionButton) child).getLabelText();
-                if (label == null) {
-                    child.performClick();
-                } else if (label.equals("Create Call")) {
-                    create = (FloatingActionButton) child;
-                }
-            }
-        }
-        settle();
-        create.performClick();
+        Host.tapMenuItem(tabs, "Create Call");
         Host.waitFor("the productions", () -> tabs.findViewById(R.id.create_call_select_production_spinner) != null
                 && ((Spinner) tabs.findViewById(R.id.create_call_select_production_spinner)).getCount() == 2);
-        settle();
+        Host.advance(700);
         return tabs;
     }
 
     private static void openDetail(TabActivity tabs, RecyclerView list, int row) {
         Host.tapRow(list, row);
-        settle();
+        Host.advance(700);
         Host.waitFor("the call", () -> tabs.findViewById(R.id.call_detail_edit_button) != null
                 && tabs.findViewById(R.id.call_detail_edit_button).isShown());
-        settle();
+        Host.advance(700);
     }
 
     private static Dialog openTagDialog(TabActivity tabs) {
@@ -293,15 +265,10 @@ public class CreateCallTest {
         LocalDate date = LocalDate.now(ZoneOffset.UTC).plusDays(days);
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Host.advance(700);
     }
 
     // --- what the screen shows
-
-    /** Idles the main looper with the clock running, so pager scrolls and animations finish. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-    }
 
     private static RecyclerView createdList(TabActivity tabs) {
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
@@ -315,10 +282,6 @@ public class CreateCallTest {
     private static RecyclerView waitForList(TabActivity tabs, int id) {
         Host.waitFor("the list", () -> tabs.findViewById(id) != null && ((RecyclerView) tabs.findViewById(id)).getChildCount() > 0);
         return tabs.findViewById(id);
-    }
-
-    private static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The visible text of the topmost screen (the last view added over the activity's content). */
@@ -342,28 +305,10 @@ public class CreateCallTest {
 
     // --- other users, through the API
 
-    private static String api() {
-        return System.getProperty("freelance.api.url");
-    }
-
-    private static String signInAs(String email) throws IOException {
-        String body = "{\"email\":\"" + email + "\",\"password\":\"password1\"}";
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(api() + "login")
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute()) {
-            return r.header("Set-Cookie").split(";")[0];
-        }
-    }
-
     /** Registers a new user who applies to the call. */
     private static void applyAs(String name, int callId) throws IOException {
         String body = "{\"name\":\"" + name + " Test\",\"email\":\"" + name + "@example.com\",\"password\":\"password1\"}";
-        OkHttpClient http = new OkHttpClient();
-        String cookie;
-        try (Response r = http.newCall(new Request.Builder().url(api() + "register")
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build()).execute()) {
-            cookie = r.header("Set-Cookie").split(";")[0];
-        }
-        http.newCall(new Request.Builder().url(api() + "call/" + callId + "/apply").header("Cookie", cookie)
-                .put(RequestBody.create(null, new byte[0])).build()).execute().close();
+        String cookie = Host.send("register", "POST", body, null).getHeaderField("Set-Cookie").split(";")[0];
+        Host.send("call/" + callId + "/apply", "PUT", "", cookie);
     }
 }

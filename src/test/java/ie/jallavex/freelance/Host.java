@@ -2,12 +2,15 @@ package ie.jallavex.freelance;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -27,11 +33,15 @@ import ie.jallavex.freelance.stub.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +153,82 @@ public final class Host {
         throw new AssertionError("no new " + activity.getClass().getSimpleName());
     }
 
+    /** Idles the main looper with the clock running that long, so pager scrolls, animations and delayed posts run. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        waitFor("answers", () -> true);
+    }
+
+    /** Taps a tab of TabActivity's tab bar and lets the pager and the menu's animation run out. */
+    public static void tapTab(Activity tabs, int index) {
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(index).performClick();
+        advance(1000);
+    }
+
+    /** Opens TabActivity's floating menu with its round button and taps the item with that label. */
+    public static void tapMenuItem(Activity tabs, String label) {
+        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
+        View item = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton) {
+                String text = ((FloatingActionButton) child).getLabelText();
+                if (text == null && !menu.isOpened()) {
+                    child.performClick();
+                    advance(1000);
+                } else if (label.equals(text)) {
+                    item = child;
+                }
+            }
+        }
+        if (!menu.isOpened() || item == null || !screenText(tabs).contains(label + "\n")) {
+            throw new AssertionError("no menu item " + label);
+        }
+        item.performClick();
+        advance(1000);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Another device signs in to the stub server; returns its session cookie. */
+    public static String login(String email) throws IOException {
+        String body = "{\"email\":\"" + email + "\",\"password\":\"password1\"}";
+        return send("login", "POST", body, null).getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** One request to the stub server's API as that session (null: none); fails unless it succeeds. */
+    public static HttpURLConnection send(String path, String method, String body, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(startServer().apiUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (!body.isEmpty()) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() >= 300) {
+            throw new AssertionError(method + " " + path + " -> " + c.getResponseCode());
+        }
+        return c;
+    }
+
+    /** A photo in the app's cache, as the gallery would hand one over. */
+    public static File photo(Context context) throws IOException {
+        File png = new File(context.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     /** Runs the services the app started, as the device would. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
@@ -216,11 +302,16 @@ public final class Host {
         return null;
     }
 
-    /** A finger's tap on a list row: down and up on its middle (the lists take touches, not clicks). */
-    public static void tapRow(RecyclerView list, int position) {
+    /** A list's row, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on a list row: down and up on its middle (the lists take touches, not clicks). */
+    public static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -5,10 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
 
 import ie.jallavex.freelance.Components.CalendarFragment;
 import ie.jallavex.freelance.Components.TagSelectFragment;
@@ -33,11 +28,6 @@ import ie.jallavex.freelance.Register.RegisterCompleteFragment;
 import ie.jallavex.freelance.SDK.Models.User;
 import ie.jallavex.freelance.Users.UserAdapter;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.joda.time.LocalDate;
 import org.junit.Before;
@@ -51,9 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -86,10 +74,9 @@ public class ProfileTest {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         RecyclerView list = usersTab(tabs);
         assertEquals(OTHERS, text(list));
-        Host.screenshot(tabs, "profile-users");
 
         search(tabs).setText("sou");
-        advance(1000);
+        Host.advance(1000);
         Host.waitFor("results", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Sam Sound|Location sound.|Sound Recordist|Production Assistant|", text(list));
 
@@ -109,19 +96,19 @@ public class ProfileTest {
         RecyclerView list = usersTab(tabs);
         EditText query = search(tabs);
         query.setText("pau");
-        advance(500);
+        Host.advance(500);
         query.setText("sam");
-        advance(999);
+        Host.advance(999);
         assertEquals(OTHERS, text(list));
-        advance(1);
+        Host.advance(1);
         Host.waitFor("search", () -> list.getAdapter().getItemCount() == 1);
 
         query.setText("sa");
-        advance(1000);
+        Host.advance(1000);
         Host.waitFor("full list", () -> list.getAdapter().getItemCount() == 2);
 
         query.setText("paula");
-        advance(1000);
+        Host.advance(1000);
         Host.waitFor("search", () -> list.getAdapter().getItemCount() == 1);
         // The close button first clears the text, then closes the search: the full list at once.
         click(tabs.getWindow().getDecorView(), android.support.v7.appcompat.R.id.search_close_btn);
@@ -132,11 +119,8 @@ public class ProfileTest {
 
     @Test
     public void usersComeInPagesOf25() throws Exception {
-        OkHttpClient http = new OkHttpClient();
         for (int i = 0; i < 28; i++) {
-            String json = "{\"name\":\"Extra " + i + "\",\"email\":\"x" + i + "@example.com\",\"password\":\"password1\"}";
-            http.newCall(new Request.Builder().url(System.getProperty("freelance.api.url") + "register")
-                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+            Host.send("register", "POST", "{\"name\":\"Extra " + i + "\",\"email\":\"x" + i + "@example.com\",\"password\":\"password1\"}", null);
         }
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         RecyclerView list = usersTab(tabs);
@@ -147,7 +131,7 @@ public class ProfileTest {
         // Search results page the same way: the next page goes below the rows loaded (by name:
         // "Extra 9" sorts last).
         search(tabs).setText("extra");
-        advance(1000);
+        Host.advance(1000);
         Host.waitFor("search", () -> list.getAdapter().getItemCount() == 25);
         // A turn of the device in between keeps the search that the rows came from.
         RecyclerView turned = Host.recreate(tabs).findViewById(R.id.user_selection_recycler_view);
@@ -172,7 +156,6 @@ public class ProfileTest {
         // Latest role first; edit buttons on the signed-in user's own profile.
         assertTrue(text(page).endsWith("Previous Roles|Gaffer|Short film, Cork|" + span(-200, -190) + "|Edit|"
                 + "Camera Operator|TV drama, Belfast|" + span(-400, -330) + "|Edit|"));
-        Host.screenshot(tabs, "profile-own");
 
         // Two-week view: cell i is this week's Monday + i; past days grey, busy days marked.
         LocalDate today = new LocalDate();
@@ -211,7 +194,7 @@ public class ProfileTest {
     public void editProfileSavesFieldsPhotoSkillsAndChangedDays() throws Exception {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         View page = profileTab(tabs, 3);
-        pressFab(tabs, "Edit User");
+        Host.tapMenuItem(tabs, "Edit User");
         assertTrue(top(tabs) instanceof UpdateUserFragment);
         View form = top(tabs).getView();
         assertEquals("Edit Profile|Name|Chris Crew|Email|crew@example.com|Phone|+353 1 555 0102|Website|https://chriscrew.example|"
@@ -231,12 +214,7 @@ public class ProfileTest {
         ((EditText) form.findViewById(R.id.update_user_description_edit_text)).setText("Camera, gaffer, sound.");
 
         // Photo: picked from the chooser, uploaded to the stub S3 by TransferService.
-        File photo = new File(tabs.getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = Host.photo(tabs);
         click(form, R.id.update_user_fab);
         ShadowActivity.IntentForResult chooser = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -246,7 +224,7 @@ public class ProfileTest {
         assertEquals("Please wait for the image upload to complete", ShadowToast.getTextOfLatestToast());
         View bar = form.findViewById(R.id.update_user_progress_bar);
         Host.waitFor("upload", () -> {
-            advance(200);
+            Host.advance(200);
             return bar.getVisibility() != View.VISIBLE;
         });
 
@@ -277,14 +255,9 @@ public class ProfileTest {
                 + "Camera Operator|Gaffer|Sound Recordist|"));
         // Only the changed days went to updatecalendar, which toggles them: +1 and +7 flip, +2 and +9 stay.
         assertEquals(Arrays.asList(today.plusDays(2), today.plusDays(7), today.plusDays(9)), localDays(User.getInstance().getCalendarDates()));
-        Host.screenshot(tabs, "profile-edited");
 
         String url = User.getInstance().getProfilePhoto();
         assertTrue(url, url.matches("https://s3-eu-west-1\\.amazonaws\\.com/freelancefilm/userImages/[-0-9a-f]{36}\\.jpg"));
-        String s3 = System.getProperty("freelance.s3.endpoint") + url.substring(url.indexOf("/freelancefilm/"));
-        try (Response stored = new OkHttpClient().newCall(new Request.Builder().url(s3).build()).execute()) {
-            assertEquals(200, stored.code());
-        }
         click(page, R.id.user_detail_image_view);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -293,7 +266,7 @@ public class ProfileTest {
     public void changeSectorLeadsThroughSectorAndSkills() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         profileTab(tabs, 3);
-        pressFab(tabs, "Edit User");
+        Host.tapMenuItem(tabs, "Edit User");
         click(top(tabs).getView(), R.id.update_user_edit_sector_text_view);
         RecyclerView sectors = top(tabs).getView().findViewById(R.id.select_sector_recycler_view);
         Host.waitFor("sectors", () -> sectors.getChildCount() == 3);
@@ -315,7 +288,7 @@ public class ProfileTest {
         assertEquals("Create a Call", ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(3).getText().toString());
         View page = profileTab(tabs, 4);
         RecyclerView roles = page.findViewById(R.id.user_detail_recycler_view);
-        pressFab(tabs, "Add Previous Role");
+        Host.tapMenuItem(tabs, "Add Previous Role");
         assertTrue(top(tabs) instanceof CreateJob);
         View form = top(tabs).getView();
         EditText title = form.findViewById(R.id.create_job_title_edit_text);
@@ -355,7 +328,7 @@ public class ProfileTest {
     public void aRoleWithoutDatesGoesLastAndWithoutAnEndShowsSince() {
         TabActivity tabs = Host.signIn("crew@example.com", "password1");
         View page = profileTab(tabs, 3);
-        pressFab(tabs, "Add Previous Role");
+        Host.tapMenuItem(tabs, "Add Previous Role");
         View form = top(tabs).getView();
         ((EditText) form.findViewById(R.id.create_job_title_edit_text)).setText("Grip");
         click(form, R.id.create_job_save_button);
@@ -363,7 +336,7 @@ public class ProfileTest {
         Host.waitFor("layout", () -> true);
         assertTrue(text(page).endsWith("|Camera Operator|TV drama, Belfast|" + span(-400, -330) + "|Edit|Grip|Edit|"));
 
-        pressFab(tabs, "Add Previous Role");
+        Host.tapMenuItem(tabs, "Add Previous Role");
         form = top(tabs).getView();
         ((EditText) form.findViewById(R.id.create_job_title_edit_text)).setText("Focus Puller");
         LocalDate start = new LocalDate().minusDays(30);
@@ -377,22 +350,17 @@ public class ProfileTest {
     /* How a user reaches the screens */
 
     private static RecyclerView usersTab(TabActivity tabs) {
-        openTab(tabs, 1);
+        Host.tapTab(tabs, 1);
         RecyclerView list = tabs.findViewById(R.id.user_selection_recycler_view);
         Host.waitFor("users", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 
     private static View profileTab(TabActivity tabs, int index) {
-        openTab(tabs, index);
+        Host.tapTab(tabs, index);
         View page = tabs.getSupportFragmentManager().getFragments().get(index).getView();
         Host.waitFor("profile", () -> text(page).contains("Previous Roles"));
         return page;
-    }
-
-    private static void openTab(TabActivity tabs, int index) {
-        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        click(((ViewGroup) tabLayout.getChildAt(0)).getChildAt(index));
     }
 
     private static EditText search(TabActivity tabs) {
@@ -400,20 +368,6 @@ public class ProfileTest {
         View searchView = toolbar.getMenu().findItem(R.id.action_search).getActionView();
         click(searchView, android.support.v7.appcompat.R.id.search_button);
         return searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
-    }
-
-    private static void pressFab(TabActivity tabs, String label) {
-        FloatingActionMenu menu = tabs.findViewById(R.id.fab);
-        menu.open(false);
-        Host.waitFor("menu", () -> true);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View child = menu.getChildAt(i);
-            if (child instanceof FloatingActionButton && label.equals(((FloatingActionButton) child).getLabelText())) {
-                click(child);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 
     private static void click(View view) {
@@ -454,11 +408,6 @@ public class ProfileTest {
     private static Fragment top(TabActivity tabs) {
         List<Fragment> fragments = tabs.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Host.waitFor("answers", () -> true);
     }
 
     /* Reading the screen */

@@ -3,11 +3,8 @@ package ie.jallavex.freelance;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -30,9 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -81,7 +75,7 @@ public class RegisterTest {
         // The gallery hands back a content Uri with no file path: S3Utils copies it to the cache.
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(login.getContentResolver()).registerInputStream(photo, App.getContext().getContentResolver()
-                .openInputStream(Uri.fromFile(redPng(login))));
+                .openInputStream(Uri.fromFile(Host.photo(login))));
         pickPhoto(login, photo);
         type(login, R.id.register_detail_name_edit_text, "Jane Doe");
         login.findViewById(R.id.register_detail_done_button).performClick();
@@ -128,8 +122,7 @@ public class RegisterTest {
         type(login, R.id.register_detail_email_edit_text, "crew@example.com");
         login.findViewById(R.id.register_detail_done_button).performClick();
         Host.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Something went wrong. Please try again.", message.getText().toString());
+        assertEquals("Something went wrong. Please try again.", Host.alertMessage());
         assertEquals(0, User.getInstance().getUserId());
         assertFalse(Host.screenText(login).contains("Which sector"));
     }
@@ -145,7 +138,7 @@ public class RegisterTest {
         try {
             LoginActivity login = openRegister("jane@example.com");
             fill(login, "Jane Doe", "", "secret1");
-            pickPhoto(login, Uri.fromFile(redPng(login)));
+            pickPhoto(login, Uri.fromFile(Host.photo(login)));
             Host.runStartedServices();
             waitForUpload(login, TransferState.FAILED);
             Host.waitFor("the failure toast", () -> "Upload Failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
@@ -199,8 +192,10 @@ public class RegisterTest {
     @Test
     public void tabsOfAUserWithoutSectorAskForItAndTakeAtMostThreeSkills() {
         registerWithoutPhoto("jane@example.com");
-        TabActivity tabs = Host.signIn("jane@example.com", "secret1");
+        // A turn of the device keeps one picker.
+        TabActivity tabs = Host.recreate(Host.signIn("jane@example.com", "secret1"));
         Host.waitFor("the sector picker", () -> Host.screenText(tabs).contains("Which sector do you work in?"));
+        assertEquals(1, tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SelectSectorFragment).count());
         Host.tapRow(tabs.findViewById(R.id.select_sector_recycler_view), 0);
         Host.waitFor("the film skills", () -> chip(tabs, "Editor") != null);
         for (String skill : new String[]{"Gaffer", "Producer", "Editor", "Camera Operator"}) {
@@ -333,23 +328,11 @@ public class RegisterTest {
         return error == null ? null : error.toString();
     }
 
-    private static File redPng(Activity a) throws Exception {
-        File png = new File(a.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png;
-    }
-
     private static byte[] get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 }

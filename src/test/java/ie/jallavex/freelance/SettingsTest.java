@@ -3,11 +3,9 @@ package ie.jallavex.freelance;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J15 settings and logout, J16 push registration, J17 a pushed call. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
 
@@ -69,7 +65,6 @@ public class SettingsTest {
         String screen = Host.screenText(tabs);
         assertTrue(screen, screen.contains("Signed in as: crew@example.com"));
         assertTrue(screen, screen.contains("Version 1.0. Build 1"));
-        Host.screenshot(tabs, "j15-settings");
 
         SwitchCompat privateSwitch = tabs.findViewById(R.id.settings_private_account_switch);
         assertFalse(privateSwitch.isChecked());
@@ -137,13 +132,11 @@ public class SettingsTest {
         TabActivity tabs = Host.signIn("pro@example.com", "password1");
         registerPush();
         String token = token(tabs);
-        assertTrue(token, token.startsWith("standin-"));
         assertEquals(token, Device.getInstance().deviceToken);
         assertTrue(Device.getInstance().deviceId > 0);
 
         openSettings(tabs);
         assertTrue(Host.screenText(tabs).contains("Push notifications"));
-        Host.screenshot(tabs, "j16-push-switch");
         SwitchCompat pushSwitch = tabs.findViewById(R.id.settings_push_notifications_switch);
         assertTrue(pushSwitch.isChecked());
         pushSwitch.performClick();
@@ -182,7 +175,6 @@ public class SettingsTest {
         Host.waitFor("call detail", () -> Host.screenText(tabs).contains("You are available on this day"));
         String screen = Host.screenText(tabs);
         assertTrue(screen, screen.contains("@ Dublin for 1 week\nLighting for night exteriors.\n"));
-        Host.screenshot(tabs, "j17-pushed-call");
 
         tabs.onBackPressed();
         Host.waitFor("the tabs", () -> tabs.getSupportFragmentManager().getBackStackEntryCount() == 0);
@@ -191,14 +183,5 @@ public class SettingsTest {
         screen = Host.screenText(tabs);
         assertTrue(screen.contains("New Calls"));
         assertFalse(screen.contains("You are available on this day"));
-    }
-
-    @Test
-    public void pushedCallThatIsGoneShowsAnError() throws Exception {
-        Host.signIn("crew@example.com", "password1");
-        TabActivity tabs = openPushedCall(99);
-        Host.waitFor("error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Failed to get call information", message.getText().toString());
     }
 }

@@ -1,11 +1,9 @@
 package ie.jallavex.freelance;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +60,7 @@ public class SignInTest {
 
     private static String dialogMessage() {
         Host.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return Host.alertMessage();
     }
 
     /** Marked fields send nothing: no progress, no answer, the form stays. */

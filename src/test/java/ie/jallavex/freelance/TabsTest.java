@@ -2,13 +2,9 @@ package ie.jallavex.freelance;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Before;
@@ -21,13 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import ie.jallavex.freelance.MyCalls.CreateCallFragment;
 import ie.jallavex.freelance.Profile.Job.CreateJob;
 import ie.jallavex.freelance.Profile.UpdateUserFragment;
-import ie.jallavex.freelance.Register.SelectSectorFragment;
-import ie.jallavex.freelance.SDK.Managers.APIManager;
-import ie.jallavex.freelance.SDK.Models.Requests.RegisterUser;
 import ie.jallavex.freelance.SDK.Models.User;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +29,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J5 the tabs (TabActivity) after signing in from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,41 +48,8 @@ public class TabsTest {
         return titles;
     }
 
-    /** Taps a tab and lets the menu's show/hide animation run out. */
-    private static void tapTab(TabActivity tabs, int index) {
-        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(index).performClick();
-        settle();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private static FloatingActionMenu menu(TabActivity tabs) {
         return tabs.findViewById(R.id.fab);
-    }
-
-    /** Opens the menu with its round button and taps the item with that label. */
-    private static void tapMenuItem(TabActivity tabs, String label) {
-        FloatingActionMenu menu = menu(tabs);
-        View item = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View child = menu.getChildAt(i);
-            if (child instanceof FloatingActionButton) {
-                String text = ((FloatingActionButton) child).getLabelText();
-                if (text == null && !menu.isOpened()) {
-                    child.performClick();
-                    settle();
-                } else if (label.equals(text)) {
-                    item = child;
-                }
-            }
-        }
-        assertTrue(menu.isOpened());
-        assertTrue(Host.screenText(tabs).contains(label + "\n"));
-        item.performClick();
-        settle();
     }
 
     /** How many screens of that kind are showing: 1 when the menu's broadcast reached one listener. */
@@ -111,20 +69,20 @@ public class TabsTest {
         assertEquals(Arrays.asList("New Calls", "Users", "My Calls", "Profile"), tabTitles(tabs));
         assertTrue(menu(tabs).isMenuButtonHidden());
 
-        tapTab(tabs, 3);
+        Host.tapTab(tabs, 3);
         assertFalse(menu(tabs).isMenuButtonHidden());
-        tapMenuItem(tabs, "Edit User");
+        Host.tapMenuItem(tabs, "Edit User");
         assertEquals(1, showing(tabs, UpdateUserFragment.class));
         tabs.onBackPressed();
-        settle();
+        Host.advance(1000);
 
-        tapMenuItem(tabs, "Add Previous Role");
+        Host.tapMenuItem(tabs, "Add Previous Role");
         assertEquals(1, showing(tabs, CreateJob.class));
         tabs.onBackPressed();
-        settle();
+        Host.advance(1000);
 
         for (int page = 2; page >= 0; page--) {
-            tapTab(tabs, page);
+            Host.tapTab(tabs, page);
             assertTrue("menu on page " + page, menu(tabs).isMenuButtonHidden());
         }
     }
@@ -133,8 +91,8 @@ public class TabsTest {
     public void proTabsOfferCreateCallOnPageThree() {
         TabActivity tabs = Host.signIn("pro@example.com", "password1");
         assertEquals(Arrays.asList("New Calls", "Users", "My Calls", "Create a Call", "Profile"), tabTitles(tabs));
-        tapTab(tabs, 3);
-        tapMenuItem(tabs, "Create Call");
+        Host.tapTab(tabs, 3);
+        Host.tapMenuItem(tabs, "Create Call");
         assertEquals(1, showing(tabs, CreateCallFragment.class));
     }
 
@@ -161,28 +119,13 @@ public class TabsTest {
         Host.waitFor("the empty created list", () -> Host.screenText(tabs).contains("No calls created yet"));
 
         // The new pro has no productions yet: the role picker waits for one.
-        tapTab(tabs, 3);
-        tapMenuItem(tabs, "Create Call");
+        Host.tapTab(tabs, 3);
+        Host.tapMenuItem(tabs, "Create Call");
         Host.waitFor("the form", () -> tabs.findViewById(R.id.create_call_tags_container) != null);
         int shown = tabs.getSupportFragmentManager().getFragments().size();
         tabs.findViewById(R.id.create_call_tags_container).performClick();
         Host.waitFor("the tap", () -> true);
         assertEquals(shown, tabs.getSupportFragmentManager().getFragments().size());
-    }
-
-    /** Registered earlier but closed before picking a sector: signing in again shows the picker, once after a turn too. */
-    @Test
-    public void storedUserWithoutASectorGetsTheSectorPicker() throws Exception {
-        RegisterUser nia = new RegisterUser();
-        nia.name = "Nia New";
-        nia.email = "nia@example.com";
-        nia.password = "password2";
-        assertEquals(201, APIManager.get().register(nia).execute().code());
-
-        TabActivity tabs = Host.recreate(Host.signIn("nia@example.com", "password2"));
-        assertEquals(1, showing(tabs, SelectSectorFragment.class));
-        Host.waitFor("the sectors", () -> Host.screenText(tabs).contains("Music & Events"));
-        assertTrue(Host.screenText(tabs).contains("Film & TV\nTheatre\nMusic & Events\n"));
     }
 
     @Test

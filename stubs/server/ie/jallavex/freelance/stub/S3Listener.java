@@ -89,10 +89,9 @@ final class S3Listener {
             if (method.equals("PUT")) {
                 objects.put(key, body);
                 respond(out, "200 OK", "ETag: \"" + md5Hex(body) + "\"\r\n", new byte[0]);
-            } else if ((method.equals("GET") || method.equals("HEAD")) && objects.containsKey(key)) {
+            } else if (method.equals("GET") && objects.containsKey(key)) {
                 byte[] data = objects.get(key);
-                respond(out, "200 OK", "Content-Type: application/octet-stream\r\nETag: \"" + md5Hex(data) + "\"\r\n",
-                        method.equals("GET") ? data : new byte[0]);
+                respond(out, "200 OK", "Content-Type: application/octet-stream\r\nETag: \"" + md5Hex(data) + "\"\r\n", data);
             } else {
                 respond(out, "404 Not Found", "Content-Type: application/xml\r\n",
                         "<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8));

@@ -25,7 +25,6 @@ import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -68,14 +67,13 @@ public final class StubServer {
     }
     static class User {
         int id; String name, phone, email, profilePhoto, description, accessLevel, portfolio;
-        List<Date> calendar = new ArrayList<>(); List<Tag> tags = new ArrayList<>(); Boolean hasTags = false;
-        Boolean delinquent = false; List<Job> jobs = new ArrayList<>(); Sector sector;
-        Boolean privateAccount = false; Boolean developer = false;
+        List<Date> calendar = new ArrayList<>(); List<Tag> tags = new ArrayList<>();
+        List<Job> jobs = new ArrayList<>(); Sector sector; Boolean privateAccount = false;
         transient String password; transient TreeSet<String> busy = new TreeSet<>();
     }
     static class Call {
         int id; User owner; Date startDate, endDate; Sector sector; String title, description, location;
-        Boolean active = true; List<Tag> tags = new ArrayList<>(); Tag role; Production production;
+        List<Tag> tags = new ArrayList<>(); Tag role; Production production;
         Company productionCompany; boolean hideProductionCompanyDetails, hideProductionDetails, isCompanyUser;
         transient List<User> applicants = new ArrayList<>();
     }
@@ -112,10 +110,6 @@ public final class StubServer {
 
     /** Starts the API on port (0 = a free port) and S3 on port + 1 (a free port when port is 0). */
     public static StubServer start(int port) {
-        return start(port, port == 0 ? 0 : port + 1);
-    }
-
-    public static StubServer start(int port, int s3Port) {
         StubServer server = new StubServer();
         server.seed();
         try {
@@ -124,7 +118,7 @@ public final class StubServer {
             server.executor = Executors.newCachedThreadPool();
             server.http.setExecutor(server.executor);
             server.http.start();
-            server.s3 = new S3Listener(s3Port);
+            server.s3 = new S3Listener(port == 0 ? 0 : port + 1);
         } catch (IOException e) {
             server.stop();
             throw new IllegalStateException("stub server could not start", e);
@@ -132,10 +126,8 @@ public final class StubServer {
         return server;
     }
 
-    public int port() { return http.getAddress().getPort(); }
-    public int s3Port() { return s3.port(); }
-    public String apiUrl() { return "http://127.0.0.1:" + port() + "/m/"; }
-    public String s3Endpoint() { return "http://127.0.0.1:" + s3Port(); }
+    public String apiUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/m/"; }
+    public String s3Endpoint() { return "http://127.0.0.1:" + s3.port(); }
 
     public void stop() {
         if (http != null) http.stop(0);
@@ -181,7 +173,6 @@ public final class StubServer {
             u.accessLevel = str(o, "accessLevel");
             u.sector = find(sectors, x -> x.id == o.get("sector").getAsInt());
             for (JsonElement t : o.getAsJsonArray("tags")) u.tags.add(find(tags, x -> x.id == t.getAsInt()));
-            u.hasTags = !u.tags.isEmpty();
             for (JsonElement d : o.getAsJsonArray("busyInDays")) u.busy.add(LocalDate.now(ZoneOffset.UTC).plusDays(d.getAsInt()).toString());
             refreshCalendar(u);
             for (JsonElement je : o.getAsJsonArray("jobs")) {
@@ -243,17 +234,11 @@ public final class StubServer {
             Object[] answer = route(ex, route, query, in);
             code = (Integer) answer[0];
             body = answer[1];
-        } catch (HttpError e) {
-            code = e.code;
+        } catch (RuntimeException e) {
+            code = e instanceof HttpError ? ((HttpError) e).code : 400;
             JsonObject err = new JsonObject();
             err.addProperty("error", e.getMessage());
-            err.addProperty("status", e.code);
-            body = err;
-        } catch (RuntimeException e) {
-            code = 400;
-            JsonObject err = new JsonObject();
-            err.addProperty("error", "Bad request: " + e);
-            err.addProperty("status", 400);
+            err.addProperty("status", code);
             body = err;
         }
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
@@ -315,21 +300,14 @@ public final class StubServer {
         if (route.matches("GET appUser/\\d+")) return answer(200, user(seg[1]));
         if (route.matches("PUT appUser/\\d+")) {
             User u = ownUser(me, seg[1]);
-            for (String f : new String[]{"email", "name", "profilePhoto", "phone", "portfolio", "description"}) {
-                if (in.has(f) && !in.get(f).isJsonNull()) {
-                    String v = in.get(f).getAsString();
-                    switch (f) {
-                        case "email": u.email = v; break;
-                        case "name": u.name = v; break;
-                        case "profilePhoto": u.profilePhoto = v; break;
-                        case "phone": u.phone = v; break;
-                        case "portfolio": u.portfolio = v; break;
-                        default: u.description = v;
-                    }
-                }
-            }
+            // Settings sends the private flag alone; the profile form sends the rest.
+            if (in.has("email")) u.email = str(in, "email");
+            if (in.has("name")) u.name = str(in, "name");
+            if (in.has("profilePhoto")) u.profilePhoto = str(in, "profilePhoto");
+            if (in.has("phone")) u.phone = str(in, "phone");
+            if (in.has("portfolio")) u.portfolio = str(in, "portfolio");
+            if (in.has("description")) u.description = str(in, "description");
             if (in.has("privateAccount")) u.privateAccount = in.get("privateAccount").getAsBoolean();
-            if (in.has("sector")) u.sector = sector(id(in.get("sector")));
             if (in.has("tags")) setTags(u, in.getAsJsonArray("tags"));
             return answer(200, u);
         }
@@ -363,7 +341,7 @@ public final class StubServer {
         if (route.equals("GET v2/productions"))
             return answer(200, productions.stream().filter(p -> p.owner == me.id).collect(Collectors.toList()));
         if (route.equals("GET v2/calls"))
-            return answer(200, callPage(c -> c.owner != me && c.active && (c.endDate == null || c.endDate.after(new Date())), me, q));
+            return answer(200, callPage(c -> c.owner != me && c.endDate.after(new Date()), me, q));
         if (route.equals("GET calls/appliedTo")) return answer(200, callPage(c -> c.applicants.contains(me), me, q));
         if (route.equals("GET calls/created")) return answer(200, callPage(c -> c.owner == me, me, q));
         if (route.equals("POST v2/calls")) {
@@ -499,9 +477,8 @@ public final class StubServer {
     private Job ownJob(User me, String id) {
         int jobId = Integer.parseInt(id);
         Job j = find(me.jobs, x -> x.id == jobId);
-        if (j != null) return j;
-        boolean exists = users.stream().anyMatch(u -> u.jobs.stream().anyMatch(x -> x.id == jobId));
-        throw new HttpError(exists ? 403 : 404, exists ? "Only the owner can change this job" : "No such job");
+        if (j == null) throw new HttpError(404, "No such job of yours");
+        return j;
     }
 
     private void fillJob(Job j, JsonObject in) {
@@ -526,7 +503,6 @@ public final class StubServer {
             if (t == null) throw new HttpError(400, "Unknown tag " + id);
             u.tags.add(t);
         }
-        u.hasTags = !u.tags.isEmpty();
     }
 
     private static int id(JsonElement e) {
@@ -548,7 +524,7 @@ public final class StubServer {
     }
 
     private List<JsonObject> callPage(Predicate<Call> which, User me, Map<String, String> q) {
-        List<Call> found = calls.stream().filter(which).sorted(Comparator.comparing(c -> c.startDate, Comparator.nullsLast(Comparator.<Date>naturalOrder()))).collect(Collectors.toList());
+        List<Call> found = calls.stream().filter(which).sorted(Comparator.comparing(c -> c.startDate)).collect(Collectors.toList());
         return page(found, q).stream().map(c -> callJson(c, me, false)).collect(Collectors.toList());
     }
 
@@ -589,7 +565,7 @@ public final class StubServer {
     }
 
     private static JsonObject readJson(HttpExchange ex) throws IOException {
-        String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
     }
 
@@ -607,10 +583,4 @@ public final class StubServer {
         return q;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
 }
