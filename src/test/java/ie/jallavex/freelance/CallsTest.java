@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 new calls, J7 call detail for a crew member, J8 my calls, against the stub server's seed. */
+/** New calls, call detail for a crew member, my calls, against the stub server's seed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CallsTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 (create a call from the FAB) and J10 (the owner's call: edit, delete, applicants). */
+/** Creating a call from the FAB, and the owner's call: edit, delete, applicants. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CreateCallTest {

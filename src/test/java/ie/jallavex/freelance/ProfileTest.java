@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 users and search, J12 profile, J13 edit profile, J14 previous roles. */
+/** Users and search, profile, edit profile, previous roles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,7 +67,7 @@ public class ProfileTest {
         Host.reset();
     }
 
-    /* J11 */
+    /* Users and search */
 
     @Test
     public void usersSearchOpensAProfile() throws Exception {
@@ -142,7 +142,7 @@ public class ProfileTest {
         assertEquals("Extra 9", ((UserAdapter) turned.getAdapter()).getUser(27).getName());
     }
 
-    /* J12 */
+    /* Profile */
 
     @Test
     public void ownProfileShowsDetailsAvailabilitySkillsAndRoles() throws Exception {
@@ -188,7 +188,7 @@ public class ProfileTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /* J13 */
+    /* Edit profile */
 
     @Test
     public void editProfileSavesFieldsPhotoSkillsAndChangedDays() throws Exception {
@@ -280,7 +280,7 @@ public class ProfileTest {
         assertEquals("Set Builder", User.getInstance().getTags().get(0).getName());
     }
 
-    /* J14 */
+    /* Previous roles */
 
     @Test
     public void previousRolesAddEditDelete() throws Exception {

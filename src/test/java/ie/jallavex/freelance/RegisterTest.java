@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 (register with details and an optional photo uploaded to the stub's S3) and J4 (sector, 1-3
- * skills, the complete screen), from the launcher's Register button or the tabs of a user without
+ * Registering with details and an optional photo uploaded to the stub's S3, then sector, 1-3
+ * skills and the complete screen, from the launcher's Register button or the tabs of a user without
  * a sector. NATIVE graphics so photos are really decoded and re-encoded by S3Utils.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 sign in and J2 forgot password, from the launcher (LoginActivity) against the stub server. */
+/** Sign in and forgot password, from the launcher (LoginActivity) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5 the tabs (TabActivity) after signing in from the launcher, against the stub server. */
+/** The tabs (TabActivity) after signing in from the launcher, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
