@@ -1,12 +1,10 @@
 package ie.jallavex.freelance.Components;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
 import ie.jallavex.freelance.R;
-import ie.jallavex.freelance.UI.AvenirButton;
 
 /**
  * Binds each annotated CalendarFragment field to its view in fragment_calendar by id.
@@ -15,9 +13,9 @@ public class CalendarFragment$$ViewBinder<T extends ie.jallavex.freelance.Compon
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.calendar_months_linear_layout, "field 'monthsLayout'");
-    target.monthsLayout = (LinearLayout) finder.castView(view, R.id.calendar_months_linear_layout, "field 'monthsLayout'");
+    target.monthsLayout = finder.castView(view, R.id.calendar_months_linear_layout, "field 'monthsLayout'");
     view = finder.findRequiredView(source, R.id.calendar_done_button, "field 'doneButton'");
-    target.doneButton = (AvenirButton) finder.castView(view, R.id.calendar_done_button, "field 'doneButton'");
+    target.doneButton = finder.castView(view, R.id.calendar_done_button, "field 'doneButton'");
   }
 
   @Override public void unbind(T target) {

@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import ie.jallavex.freelance.R;
-import ie.jallavex.freelance.UI.AvenirButton;
 
 /**
  * Binds RegisterCompleteFragment's button in fragment_register_complete by id.
@@ -13,8 +12,8 @@ import ie.jallavex.freelance.UI.AvenirButton;
 public class RegisterCompleteFragment$$ViewBinder<T extends RegisterCompleteFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.register_complete_button, "field 'completeButton'");
-    target.completeButton = (AvenirButton) finder.castView(view, R.id.register_complete_button, "field 'completeButton'");
+    view = finder.findRequiredView(source, R.id.register_complete_button, "field 'completeButton'");
+    target.completeButton = finder.castView(view, R.id.register_complete_button, "field 'completeButton'");
   }
 
   @Override public void unbind(T target) {

@@ -1,8 +1,6 @@
 package ie.jallavex.freelance.Register;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +13,10 @@ import ie.jallavex.freelance.R;
 public class SelectSectorFragment$$ViewBinder<T extends SelectSectorFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_sector_recycler_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.select_sector_recycler_view, "field 'recyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.select_sector_progress_bar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.select_sector_progress_bar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.select_sector_recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.select_sector_recycler_view, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.select_sector_progress_bar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.select_sector_progress_bar, "field 'progressBar'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package ie.jallavex.freelance.Webview;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 
@@ -14,7 +13,7 @@ public class SimpleWebView$$ViewBinder<T extends ie.jallavex.freelance.Webview.S
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.simple_web_view, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.simple_web_view, "field 'webView'");
+    target.webView = finder.castView(view, R.id.simple_web_view, "field 'webView'");
   }
 
   @Override public void unbind(T target) {
