@@ -46,8 +46,8 @@ public class UserDetail$$ViewBinder<T extends ie.jallavex.freelance.Profile.User
     target.previousWorkTextView = finder.castView(view, R.id.user_detail_previous_work_text_view, "field 'previousWorkTextView'");
     view = finder.findRequiredView(source, R.id.user_detail_two_week_calendar, "field 'twoWeekCalendarView'");
     target.twoWeekCalendarView = finder.castView(view, R.id.user_detail_two_week_calendar, "field 'twoWeekCalendarView'");
-    view = finder.findRequiredView(source, R.id.user_detail_tag_list, "field 'tagListFragment'");
-    target.tagListFragment = finder.castView(view, R.id.user_detail_tag_list, "field 'tagListFragment'");
+    view = finder.findRequiredView(source, R.id.user_detail_tag_list, "field 'tagListView'");
+    target.tagListView = finder.castView(view, R.id.user_detail_tag_list, "field 'tagListView'");
     view = finder.findRequiredView(source, R.id.user_detail_nested_scroll_view, "field 'scrollview'");
     target.scrollview = finder.castView(view, R.id.user_detail_nested_scroll_view, "field 'scrollview'");
     view = finder.findRequiredView(source, R.id.user_sector_text_view, "field 'sectorTextView'");
@@ -69,7 +69,7 @@ public class UserDetail$$ViewBinder<T extends ie.jallavex.freelance.Profile.User
     target.recyclerView = null;
     target.previousWorkTextView = null;
     target.twoWeekCalendarView = null;
-    target.tagListFragment = null;
+    target.tagListView = null;
     target.scrollview = null;
     target.sectorTextView = null;
   }

@@ -92,7 +92,7 @@ public class UserDetail extends Fragment implements
     TextView previousWorkTextView;
 
     @Bind(R.id.user_detail_tag_list)
-    TagListView tagListFragment;
+    TagListView tagListView;
 
     @Bind(R.id.user_detail_nested_scroll_view)
     NestedScrollView scrollview;
@@ -107,8 +107,8 @@ public class UserDetail extends Fragment implements
 
     private Mode mode;
 
-    BroadcastReceiver editUserReciever;
-    BroadcastReceiver addJobReciever;
+    BroadcastReceiver editUserReceiver;
+    BroadcastReceiver addJobReceiver;
 
     /**
      * Created with the fragment rather than the view, so its job list outlives view recreation and
@@ -172,7 +172,7 @@ public class UserDetail extends Fragment implements
 
         // user here is the field, read at click time, so the dialog gets the most recently loaded
         // user.
-        tagListFragment.setOnClickListener(new View.OnClickListener() {
+        tagListView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Nothing to show until a user opened by id has loaded.
@@ -204,7 +204,7 @@ public class UserDetail extends Fragment implements
 
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // Lets the enclosing NestedScrollView scroll the job rows together with the rest of the
         // page.
         recyclerView.setNestedScrollingEnabled(false);
@@ -213,14 +213,14 @@ public class UserDetail extends Fragment implements
         // These receivers answer the FabEditUserPressed and FabAddJobPressed local broadcasts.
         // They are registered in onResume and unregistered in onPause, so they act only while this
         // fragment is resumed.
-        editUserReciever = new BroadcastReceiver() {
+        editUserReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 editUserPressed();
             }
         };
 
-        addJobReciever = new BroadcastReceiver() {
+        addJobReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 createJobPressed();
@@ -253,17 +253,17 @@ public class UserDetail extends Fragment implements
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(editUserReciever);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(addJobReciever);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(editUserReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(addJobReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(editUserReciever,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(editUserReceiver,
                 new IntentFilter("FabEditUserPressed"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(addJobReciever,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(addJobReceiver,
                 new IntentFilter("FabAddJobPressed"));
 
         // Refreshes on every resume once a user is known. A user loaded only by id becomes known
@@ -369,7 +369,7 @@ public class UserDetail extends Fragment implements
         }
 
         this.twoWeekCalendarView.updateAvailabilityCalendar(user.getAvailabilityOverNextTwoWeeks());
-        this.tagListFragment.setupForTags(user.getTags());
+        this.tagListView.setupForTags(user.getTags());
 
     }
 

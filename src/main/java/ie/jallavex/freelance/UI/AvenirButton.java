@@ -20,7 +20,7 @@ public class AvenirButton extends Button {
             // The first styleable attribute is used as an ordinal into FontType, so it must be 0
             // to 3 and follow the enum's order. When it is unset it falls back to 0, which is
             // BOOK.
-            int typefaceId = typedArray.getInteger(0, 0);
+            int typefaceId = typedArray.getInteger(R.styleable.AvenirButton_avenirFont, 0);
             FontCache.FontType fontType = FontCache.FontType.values()[typefaceId];
             setTypeface(selectTypeface(context, fontType));
 

@@ -80,7 +80,7 @@ public class UpcomingCalls extends Fragment {
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(upcomingCallsAdapter);
 
         // Recycler view touch listeners
@@ -114,7 +114,7 @@ public class UpcomingCalls extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getNofications(0);
+                loadUpcomingCalls(0);
             }
         });
 
@@ -148,7 +148,7 @@ public class UpcomingCalls extends Fragment {
                             Log.d(TAG, "Last Item Wow !");
                             // The offset is the number of rows already loaded, so pages follow on
                             // without gaps.
-                            getNofications(totalItemCount);
+                            loadUpcomingCalls(totalItemCount);
                         }
                     }
                 }
@@ -158,19 +158,19 @@ public class UpcomingCalls extends Fragment {
         reloadTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNofications(0);
+                loadUpcomingCalls(0);
             }
         });
 
         // Check if there is saved state (i.e. if the orientation has changed)
         if (savedInstanceState != null) {
             // After a rotation the list is rebuilt from the bundle instead of being fetched again.
-            ArrayList<Call> savedNotifications = savedInstanceState.getParcelableArrayList(UPCOMING);
-            upcomingCallsAdapter.addCalls(savedNotifications);
+            ArrayList<Call> savedCalls = savedInstanceState.getParcelableArrayList(UPCOMING);
+            upcomingCallsAdapter.addCalls(savedCalls);
             updateEmptyState();
         } else {
-            // Get notifications
-            getNofications(0);
+            // Get upcoming calls
+            loadUpcomingCalls(0);
         }
 
         return view;
@@ -185,7 +185,7 @@ public class UpcomingCalls extends Fragment {
 
 
     // Load upcoming calls and update the recycler view
-    private void getNofications(final int offset) {
+    private void loadUpcomingCalls(final int offset) {
 
         // The full-screen spinner is shown only for a first-page load. Paging shows no spinner.
         if (offset == 0) {
@@ -235,7 +235,7 @@ public class UpcomingCalls extends Fragment {
                     @Override
                     public void run() {
                         loading = false;
-                        getNofications(0);
+                        loadUpcomingCalls(0);
                     }
                 });
                 // Cleared here too, so a cancelled alert does not stop paging.

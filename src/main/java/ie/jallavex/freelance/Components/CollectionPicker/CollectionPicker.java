@@ -46,7 +46,7 @@ public class CollectionPicker extends LinearLayout {
 	private int textPaddingRight = 8;
 
 	private int textPaddingTop = 5;
-	private int texPaddingBottom = 5;
+	private int textPaddingBottom = 5;
 
 	/**
 	 * These fields hold resource ids that are resolved through getResources() when drawing.
@@ -90,37 +90,35 @@ public class CollectionPicker extends LinearLayout {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CollectionPicker);
 
-		// The numeric indices are positions in R.styleable.CollectionPicker and must follow that
-		// array's order.
 		mItemMargin = (int) typeArray.getDimension(
-				5, Utils.dpToPx(
+				R.styleable.CollectionPicker_cp_itemMargin, Utils.dpToPx(
 						getContext(), mItemMargin));
 
 		textPaddingLeft = (int) typeArray.getDimension(
-				7, Utils.dpToPx(
+				R.styleable.CollectionPicker_cp_textPaddingLeft, Utils.dpToPx(
 						getContext(), textPaddingLeft));
 		textPaddingRight = (int) typeArray.getDimension(
-				8, Utils.dpToPx(
+				R.styleable.CollectionPicker_cp_textPaddingRight, Utils.dpToPx(
 						getContext(), textPaddingRight));
 
 		textPaddingTop = (int) typeArray.getDimension(
-				9, Utils.dpToPx(
+				R.styleable.CollectionPicker_cp_textPaddingTop, Utils.dpToPx(
 						getContext(), textPaddingTop));
-		texPaddingBottom = (int) typeArray.getDimension(
-				10, Utils.dpToPx(
-						getContext(), texPaddingBottom));
+		textPaddingBottom = (int) typeArray.getDimension(
+				R.styleable.CollectionPicker_cp_textPaddingBottom, Utils.dpToPx(
+						getContext(), textPaddingBottom));
 
-        mLayoutBackgroundColorNormal = typeArray.getColor(1, mLayoutBackgroundColorNormal);
+        mLayoutBackgroundColorNormal = typeArray.getColor(R.styleable.CollectionPicker_cp_backgroundColorNormal, mLayoutBackgroundColorNormal);
 
 		// The default radius of 10 is used as raw pixels, unlike the dp-converted paddings and
 		// margin.
 		mRadius = (int) typeArray
-				.getDimension(0, mRadius);
+				.getDimension(R.styleable.CollectionPicker_cp_radius, mRadius);
 
 		// A colour resource id, like the field's default, as drawing resolves it.
-		mTextColor = typeArray.getResourceId(6, mTextColor);
+		mTextColor = typeArray.getResourceId(R.styleable.CollectionPicker_cp_textColor, mTextColor);
 
-        simplifiedTags = typeArray.getBoolean(11, false);
+        simplifiedTags = typeArray.getBoolean(R.styleable.CollectionPicker_cp_simplifiedTags, false);
 
 		// Every attribute read must happen before this recycle.
 		typeArray.recycle();
@@ -234,7 +232,7 @@ public class CollectionPicker extends LinearLayout {
 
 				// set padding
 				itemTextView.setPadding(textPaddingLeft, textPaddingTop, textPaddingRight,
-						texPaddingBottom);
+						textPaddingBottom);
 
                 // Set the text & Drawable colours
                 itemTextView.setTextColor(getResources().getColor(getTextColor(item)));
