@@ -23,8 +23,8 @@ public class TabActivity$$ViewBinder<T extends ie.jallavex.freelance.TabActivity
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.tabs, "field 'tabLayout'");
     target.tabLayout = finder.castView(view, R.id.tabs, "field 'tabLayout'");
-    view = finder.findRequiredView(source, R.id.fab, "field 'floatingActionButton'");
-    target.floatingActionButton = finder.castView(view, R.id.fab, "field 'floatingActionButton'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'floatingActionMenu'");
+    target.floatingActionMenu = finder.castView(view, R.id.fab, "field 'floatingActionMenu'");
   }
 
   /**
@@ -35,6 +35,6 @@ public class TabActivity$$ViewBinder<T extends ie.jallavex.freelance.TabActivity
     target.mViewPager = null;
     target.toolbar = null;
     target.tabLayout = null;
-    target.floatingActionButton = null;
+    target.floatingActionMenu = null;
   }
 }

@@ -65,10 +65,10 @@ public class TabActivity extends AppCompatActivity {
   @Bind(R.id.tabs)
   TabLayout tabLayout;
 
-  @Bind(R.id.fab) FloatingActionMenu floatingActionButton;
+  @Bind(R.id.fab) FloatingActionMenu floatingActionMenu;
 
   private SectionsPagerAdapter mSectionsPagerAdapter;
-  BroadcastReceiver userUpdateReciever;
+  BroadcastReceiver userUpdateReceiver;
   NetworkHelper networkHelper;
 
   @Override
@@ -104,7 +104,7 @@ public class TabActivity extends AppCompatActivity {
 
     // onPageSelected does not fire for the initial page 0, so the menu starts hidden to match
     // pages 0–2.
-    floatingActionButton.hideMenuButton(false);
+    floatingActionMenu.hideMenuButton(false);
 
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -117,10 +117,10 @@ public class TabActivity extends AppCompatActivity {
         // Positions 3 and 4 get a menu. A pro user's page 3 is "Create a Call"; every other page
         // here is the profile, which gets edit and add buttons.
         if (position >= 3) {
-          floatingActionButton.showMenuButton(true);
+          floatingActionMenu.showMenuButton(true);
           // Buttons are rebuilt on every selection, so they are cleared first to avoid stacking
           // duplicates.
-          floatingActionButton.removeAllMenuButtons();
+          floatingActionMenu.removeAllMenuButtons();
           if (position == 3 && User.getInstance().isProUser()) {
             FloatingActionButton createButton = new FloatingActionButton(TabActivity.this);
             createButton.setLabelText("Create Call");
@@ -132,7 +132,7 @@ public class TabActivity extends AppCompatActivity {
                 didPressMenuForType(MenuSelectionType.CREATE_CALL);
               }
             });
-            floatingActionButton.addMenuButton(createButton);
+            floatingActionMenu.addMenuButton(createButton);
           }
           else {
 
@@ -146,7 +146,7 @@ public class TabActivity extends AppCompatActivity {
                 didPressMenuForType(MenuSelectionType.EDIT_USER);
               }
             });
-            floatingActionButton.addMenuButton(editButton);
+            floatingActionMenu.addMenuButton(editButton);
 
             FloatingActionButton addButton = new FloatingActionButton(TabActivity.this);
             addButton.setLabelText("Add Previous Role");
@@ -158,11 +158,11 @@ public class TabActivity extends AppCompatActivity {
                 didPressMenuForType(MenuSelectionType.CREATE_JOB);
               }
             });
-            floatingActionButton.addMenuButton(addButton);
+            floatingActionMenu.addMenuButton(addButton);
           }
 
         } else {
-          floatingActionButton.hideMenuButton(true);
+          floatingActionMenu.hideMenuButton(true);
         }
       }
 
@@ -172,7 +172,7 @@ public class TabActivity extends AppCompatActivity {
       }
     });
 
-    userUpdateReciever = new BroadcastReceiver() {
+    userUpdateReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         User user = User.getInstance();
@@ -229,14 +229,14 @@ public class TabActivity extends AppCompatActivity {
   protected void onPause() {
     // Paired with registration in onResume, so "userUpdated" is only received while this activity
     // is in the foreground.
-    LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReciever);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
     super.onPause();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReciever,
+    LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReceiver,
         new IntentFilter("userUpdated"));
 
     // The user is refetched on every resume, not just on create.
@@ -425,7 +425,7 @@ public class TabActivity extends AppCompatActivity {
 
   private void didPressMenuForType(MenuSelectionType menuSelectionType) {
 
-    floatingActionButton.close(true);
+    floatingActionMenu.close(true);
     // Every enum value replaces this intent, so an action-less broadcast is not sent today. A new
     // enum value without a case would send one.
     Intent intent = new Intent();

@@ -221,8 +221,7 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
             public void onResponse(retrofit2.Call<Call> call, Response<Call> response) {
                 progressView.setVisibility(View.GONE);
                 if (response.code() == 200 && response.body() != null) {
-                    Call call1 = response.body();
-                    setupCall(call1);
+                    setupCall(response.body());
                 } else {
                     // A non-200 status or an empty body takes the same alert-and-retry path as a
                     // network failure. Both arguments are null there.
@@ -483,21 +482,21 @@ public class CallDetail extends Fragment implements CreateCallFragment.CreateCal
      */
     private void setTickState(Date startDate) {
         User user = User.getInstance();
-        LocalDate date2 = LocalDate.fromDateFields(startDate);
-        boolean available = false;
+        LocalDate startDay = LocalDate.fromDateFields(startDate);
+        boolean unavailable = false;
         List<Date> dates = user.getCalendarDates();
         // Iterate through calendar dates and check if any falls on the call's start date
         for (java.util.Date date : dates) {
-            LocalDate date1 = LocalDate.fromDateFields(date);
-            if (date1.equals(date2)) {
-                available = true;
+            LocalDate calendarDay = LocalDate.fromDateFields(date);
+            if (calendarDay.equals(startDay)) {
+                unavailable = true;
                 break;
             }
         }
 
         // The flag is true when a calendar entry falls on the call's start day. That shows the
         // not-available warning.
-        if (available) {
+        if (unavailable) {
             // unavailable
             callYouAppliedTextView.setText(R.string.call_detail_not_available);
             tickImageView.setImageResource(R.drawable.warning_symbol);

@@ -11,10 +11,10 @@ public class CreateCallFragment$$ViewBinder<T extends ie.jallavex.freelance.MyCa
     View view;
     // findRequiredView fails with a message naming the field if the layout lacks this id. Every
     // bound view must therefore exist in fragment_create_call.
-    view = finder.findRequiredView(source, R.id.create_call_date_edit_text_view, "field 'createCallTextView'");
+    view = finder.findRequiredView(source, R.id.create_call_date_edit_text_view, "field 'createCallStartDateTextView'");
     // castView checks that the found view matches the field's type, such as TextView or Spinner,
     // and reports the field by name if not.
-    target.createCallTextView = finder.castView(view, R.id.create_call_date_edit_text_view, "field 'createCallTextView'");
+    target.createCallStartDateTextView = finder.castView(view, R.id.create_call_date_edit_text_view, "field 'createCallStartDateTextView'");
     view = finder.findRequiredView(source, R.id.create_call_description_edit_text_view, "field 'createCallDescriptionTextView'");
     target.createCallDescriptionTextView = finder.castView(view, R.id.create_call_description_edit_text_view, "field 'createCallDescriptionTextView'");
     view = finder.findRequiredView(source, R.id.create_call_location_edit_text_view, "field 'createCallLocationTextView'");
@@ -45,7 +45,7 @@ public class CreateCallFragment$$ViewBinder<T extends ie.jallavex.freelance.MyCa
    * Clears every field bound above. A field added to bind needs a matching line here.
    */
   @Override public void unbind(T target) {
-    target.createCallTextView = null;
+    target.createCallStartDateTextView = null;
     target.createCallDescriptionTextView = null;
     target.createCallLocationTextView = null;
     target.createCallSelectTagsTextView = null;

@@ -60,7 +60,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
      */
     private static final String CALL = "CALL";
     @Bind(R.id.create_call_date_edit_text_view)
-    TextView createCallTextView;
+    TextView createCallStartDateTextView;
     @Bind(R.id.create_call_description_edit_text_view)
     EditText createCallDescriptionTextView;
     @Bind(R.id.create_call_location_edit_text_view)
@@ -121,7 +121,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
             String myFormat = "dd/MM/yy";
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-            createCallTextView.setText(sdf.format(myCalendar.getTime()));
+            createCallStartDateTextView.setText(sdf.format(myCalendar.getTime()));
 
             // The length label is only worked out once both dates show text. This keeps it from
             // using the end calendar's default value.
@@ -146,7 +146,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
 
             createCallEndDateTextView.setText(sdf.format(endCalendar.getTime()));
 
-            if (createCallTextView.getText().length() > 0) {
+            if (createCallStartDateTextView.getText().length() > 0) {
                 setWeeks(myCalendar.getTime(), endCalendar.getTime());
             }
         }
@@ -209,7 +209,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
             }
         });
 
-        createCallTextView.setOnClickListener(new View.OnClickListener() {
+        createCallStartDateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(getContext(), datePicker, myCalendar
@@ -240,7 +240,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(createCallTextView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(createCallStartDateTextView.getWindowToken(), 0);
 
                 if (updateMode) {
                     updateCall();
@@ -386,7 +386,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
 
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        createCallTextView.setText(sdf.format(selectedProduction.getStartDate()));
+        createCallStartDateTextView.setText(sdf.format(selectedProduction.getStartDate()));
         createCallEndDateTextView.setText(sdf.format(selectedProduction.getEndDate()));
 
         setWeeks(selectedProduction.getStartDate(), selectedProduction.getEndDate());
@@ -448,7 +448,7 @@ public class CreateCallFragment extends Fragment implements TagSelectFragment.Ta
 
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        createCallTextView.setText(sdf.format(call.getStartDate()));
+        createCallStartDateTextView.setText(sdf.format(call.getStartDate()));
         createCallEndDateTextView.setText(sdf.format(call.getEndDate()));
 
         callId = call.getCallId();

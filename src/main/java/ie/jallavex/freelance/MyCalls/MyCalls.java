@@ -66,7 +66,7 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
     private Boolean loading = false;
     private Boolean createdCalls = false;
 
-    BroadcastReceiver createCallReciever;
+    BroadcastReceiver createCallReceiver;
 
     /**
      * Defaults to the applied-to list.
@@ -170,7 +170,7 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
         // The receiver exists only for the created-calls list, so onResume registers nothing in
         // the applied-to mode.
         if (createdCalls) {
-            createCallReciever = new BroadcastReceiver() {
+            createCallReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     createCallPressed();
@@ -208,17 +208,17 @@ public class MyCalls extends Fragment implements CallDetail.CallDetailFragmentLi
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(createCallReciever);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(createCallReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (createCallReciever != null) {
+        if (createCallReceiver != null) {
             // The receiver is registered only while resumed. Each "FabCreateCallPressed" broadcast
             // opens the create screen.
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(createCallReciever, new IntentFilter("FabCreateCallPressed"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(createCallReceiver, new IntentFilter("FabCreateCallPressed"));
         }
     }
 

@@ -102,8 +102,8 @@ public class MyCallsAdapter extends RecyclerView.Adapter<MyCallsAdapter.MyCallsV
 
     @Override
     public MyCallsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View notificationCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_list_row, parent, false);
-        return new MyCallsViewHolder(notificationCell);
+        View callCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_list_row, parent, false);
+        return new MyCallsViewHolder(callCell);
     }
 
     @Override

@@ -38,11 +38,11 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
     private void orderJobs() {
         Collections.sort(jobs, new Comparator<Job>() {
             @Override
-            public int compare(Job startDate1, Job startDate2) {
-                if (startDate1.getStartDate() == null || startDate2.getStartDate() == null) {
-                    return (startDate1.getStartDate() == null ? 1 : 0) - (startDate2.getStartDate() == null ? 1 : 0);
+            public int compare(Job job1, Job job2) {
+                if (job1.getStartDate() == null || job2.getStartDate() == null) {
+                    return (job1.getStartDate() == null ? 1 : 0) - (job2.getStartDate() == null ? 1 : 0);
                 }
-                return startDate2.getStartDate().compareTo(startDate1.getStartDate());
+                return job2.getStartDate().compareTo(job1.getStartDate());
             }
         });
         notifyDataSetChanged();
@@ -143,9 +143,9 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobViewHolder> {
 
     @Override
     public JobAdapter.JobViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View userCell = LayoutInflater.from(parent.getContext())
+        View jobCell = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.job_list_row, parent, false);
-        return new JobViewHolder(userCell);
+        return new JobViewHolder(jobCell);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class UpdateUserFragment extends Fragment implements TagSelectFragment.Ta
      * Request code for the image chooser. onActivityResult acts only on a result carrying this
      * code together with RESULT_OK.
      */
-    static final int GALLERY_RESULT_CODE = 21421;
+    static final int GALLERY_REQUEST_CODE = 21421;
 
     @Bind(R.id.user_edit_image_view) CircleImageView circleImageView;
     @Bind(R.id.update_user_fab) FloatingActionButton floatingActionButton;
@@ -256,7 +256,7 @@ public class UpdateUserFragment extends Fragment implements TagSelectFragment.Ta
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == GALLERY_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 try
                 {
@@ -386,7 +386,7 @@ public class UpdateUserFragment extends Fragment implements TagSelectFragment.Ta
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), GALLERY_RESULT_CODE);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), GALLERY_REQUEST_CODE);
         }
     }
 

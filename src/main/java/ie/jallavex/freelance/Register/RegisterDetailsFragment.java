@@ -76,7 +76,7 @@ public class RegisterDetailsFragment extends Fragment
     private static final String PROFILE_PHOTO = "PHOTO";
 
     @Bind(R.id.register_detail_title_text_view)
-    AvenirTextView titleEditText;
+    AvenirTextView titleTextView;
 
     @Bind(R.id.register_detail_image_view)
     CircleImageView circleImageView;
@@ -123,7 +123,7 @@ public class RegisterDetailsFragment extends Fragment
      */
     private RegisterUser registerUser = new RegisterUser();
 
-    final static int GALLERY_RESULT_CODE = 411;
+    final static int GALLERY_REQUEST_CODE = 411;
 
     /**
      * Checks if the app has permission to write to device storage
@@ -198,7 +198,7 @@ public class RegisterDetailsFragment extends Fragment
         // Every @Bind field is null until this call, so it must come before any view is touched.
         ButterKnife.bind( this, v );
 
-        titleEditText.setSubsting( "Welcome.", FontCache.FontType.HEAVY);
+        titleTextView.setSubstring( "Welcome.", FontCache.FontType.HEAVY);
 
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -271,7 +271,7 @@ public class RegisterDetailsFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == GALLERY_RESULT_CODE && resultCode == Activity.RESULT_OK ) {
+        if (requestCode == GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
 
             if (data != null) {
                 try {
@@ -327,7 +327,7 @@ public class RegisterDetailsFragment extends Fragment
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), GALLERY_RESULT_CODE);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), GALLERY_REQUEST_CODE);
 
         }
     }
@@ -356,8 +356,8 @@ public class RegisterDetailsFragment extends Fragment
                     saving = true;
                     saveProgressBar.setVisibility(View.VISIBLE);
 
-                    Call< User > updateUserCall = APIManager.get().register( registerUser );
-                    updateUserCall.enqueue(new Callback< User >() {
+                    Call< User > registerCall = APIManager.get().register( registerUser );
+                    registerCall.enqueue(new Callback< User >() {
                         @Override
                         public void onResponse(Call< User > call, Response< User > response) {
 
@@ -544,8 +544,8 @@ public class RegisterDetailsFragment extends Fragment
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // Example: 512000 of 1024000 bytes gives 0.5, which becomes 50.
-                float percentDonef = ((float) bytesCurrent / (float) bytesTotal);
-                int percentDone = (int) (100.0 * percentDonef);
+                float fractionDone = ((float) bytesCurrent / (float) bytesTotal);
+                int percentDone = (int) (100.0 * fractionDone);
 
                 // Animates from the current progress to the new value. After each animation the
                 // FAB shows the done icon on blue, then reverts to the red add-photo icon 2

@@ -33,7 +33,7 @@ public class AvenirTextView extends TextView {
         try {
             // Same rule as the button: attribute 0 is a FontType ordinal, and 0 (BOOK) is used
             // when it is absent.
-            int typefaceId = typedArray.getInteger(0, 0);
+            int typefaceId = typedArray.getInteger(R.styleable.AvenirTextView_avenirFont, 0);
             FontCache.FontType fontType = FontCache.FontType.values()[typefaceId];
             setTypeface(selectTypeface(context, fontType));
         } finally {
@@ -45,7 +45,7 @@ public class AvenirTextView extends TextView {
      * Styles only the first occurrence, and the substring must occur in the current text. The
      * builder is made from the plain string, so spans from earlier calls are dropped.
      */
-    public void setSubsting(String substring, FontCache.FontType fontType) {
+    public void setSubstring(String substring, FontCache.FontType fontType) {
         String finalString = getText().toString();
         SpannableStringBuilder sb = new SpannableStringBuilder(finalString);
         sb.setSpan(
@@ -62,7 +62,7 @@ public class AvenirTextView extends TextView {
      * The search resumes one character past each match, so overlapping matches are all spanned:
      * "aa" in "aaa" gets spans at 0 and 1.
      */
-    public void setSubstings(String[] substrings, FontCache.FontType fontType) {
+    public void setSubstrings(String[] substrings, FontCache.FontType fontType) {
         String finalString = getText().toString();
         SpannableStringBuilder sb = new SpannableStringBuilder(finalString);
         for (String substring : substrings) {

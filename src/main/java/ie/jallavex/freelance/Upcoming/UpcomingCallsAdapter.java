@@ -124,9 +124,9 @@ public class UpcomingCallsAdapter extends RecyclerView.Adapter<UpcomingCallsAdap
     public Cell onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View notificationCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_list_row, parent, false);
+        View callCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_list_row, parent, false);
 
-        return new Cell(notificationCell);
+        return new Cell(callCell);
     }
 
     @Override

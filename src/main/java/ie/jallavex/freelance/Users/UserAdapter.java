@@ -130,7 +130,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     public void onBindViewHolder(UserViewHolder holder, int position) {
         User user = users.get(position);
         holder.userTitleTextView.setText(user.getName());
-        holder.userTitleTextView.setSubsting(user.getFirstName(), FontCache.FontType.LIGHT);
+        holder.userTitleTextView.setSubstring(user.getFirstName(), FontCache.FontType.LIGHT);
         holder.userStatusTextView.setText(user.getUserDescription());
         // The image is set on both branches because holders are recycled across rows.
         if (user.getProfilePhoto() != null) {

@@ -31,7 +31,7 @@ public final class APIManager {
     private static final String API_URL = System.getProperty("freelance.api.url", "https://api.app.example/m/");
 
     private static final String TAG = APIManager.class.getSimpleName();
-    private static APIURLBuilder REST_ClIENT;
+    private static APIURLBuilder REST_CLIENT;
     public static ClearableCookieJar cookieStore;
 
     static {
@@ -60,7 +60,7 @@ public final class APIManager {
     }
 
     public static APIURLBuilder get() {
-        return REST_ClIENT;
+        return REST_CLIENT;
     }
 
     private static void setupRestClient() {
@@ -87,6 +87,6 @@ public final class APIManager {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        REST_ClIENT = retrofit.create(APIURLBuilder.class);
+        REST_CLIENT = retrofit.create(APIURLBuilder.class);
     }
 }

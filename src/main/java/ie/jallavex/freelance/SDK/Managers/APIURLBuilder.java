@@ -153,7 +153,7 @@ public interface APIURLBuilder {
     Call<User> register(@Body RegisterUser registerUser);
 
     @POST("login")
-    Call<User> login(@Body LoginRequest registerUser);
+    Call<User> login(@Body LoginRequest loginRequest);
 
     @POST("job")
     Call<Job> createJob(@Body CreateJobRequest createJobRequest);
@@ -165,7 +165,7 @@ public interface APIURLBuilder {
     Call<Job> updateJob(@Path("id") int jobId, @Body CreateJobRequest createJobRequest);
 
     @POST("v2/calls")
-    Call<ie.jallavex.freelance.SDK.Models.Call> createCall(@Body CreateCallRequest indexCallRequest);
+    Call<ie.jallavex.freelance.SDK.Models.Call> createCall(@Body CreateCallRequest createCallRequest);
 
     @POST("push/register")
     Call<Device> registerForPush(@Body PushRegisterPayload pushRegisterPayload);

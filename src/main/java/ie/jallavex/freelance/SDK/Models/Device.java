@@ -38,12 +38,12 @@ public class Device {
 
     private static Device loadDevice() {
         SharedPreferences prefs = App.getContext().getSharedPreferences("userStore", Context.MODE_PRIVATE);
-        String userJSON = prefs.getString("deviceManagerCache", "{}");
+        String deviceJSON = prefs.getString("deviceManagerCache", "{}");
 
         Gson gson = new GsonBuilder().create();
 
-        Device deviceManager = gson.fromJson(userJSON, Device.class);
-        return  deviceManager;
+        Device device = gson.fromJson(deviceJSON, Device.class);
+        return  device;
     }
 
     /**
@@ -51,9 +51,9 @@ public class Device {
      */
     public void saveDevice() {
         Gson gson = new Gson();
-        String stringUser = gson.toJson(this);
+        String stringDevice = gson.toJson(this);
         SharedPreferences prefs = App.getContext().getSharedPreferences("userStore", Context.MODE_PRIVATE);
-        prefs.edit().putString("deviceManagerCache", stringUser).apply();
+        prefs.edit().putString("deviceManagerCache", stringDevice).apply();
         _device = this;
     }
 }
